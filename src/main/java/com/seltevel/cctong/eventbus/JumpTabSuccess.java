@@ -1,0 +1,7 @@
+package com.seltevel.cctong.eventbus;
+
+/**
+ * 跳转成功事件
+ */
+public class JumpTabSuccess {
+}

@@ -1,0 +1,7 @@
+package com.seltevel.cctong.eventbus;
+
+/**
+ * 支付成功事件
+ */
+public class PaySuccess {
+}

@@ -1,0 +1,7 @@
+package com.seltevel.cctong.eventbus;
+
+/**
+ * 重新连接Netty
+ */
+public class ReConnectNetty {
+}

@@ -1,0 +1,151 @@
+package com.seltevel.cctong.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.seltevel.cctong.R;
+import com.seltevel.cctong.adapter.WithdrawlAdapter;
+import com.seltevel.cctong.base.BaseFragment;
+import com.seltevel.cctong.bean.WithdrawalRecord;
+import com.seltevel.cctong.custom.XListView;
+import com.seltevel.cctong.network.HttpUtils;
+import com.seltevel.cctong.request.RequestManager;
+import com.seltevel.cctong.request.result.ResultData;
+import com.seltevel.cctong.util.GlobalData;
+import com.seltevel.cctong.util.Utils;
+import com.seltevel.cctong.util.ViewID;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 提现记录
+ */
+public class WithdrawalRecordFragment extends BaseFragment implements XListView.IXListViewListener {
+    /**
+     * The inflated view is kept across onCreateView calls, so the list and the records already
+     * loaded survive when the fragment's view is created again.
+     */
+    private View rootView = null;
+    @ViewID(id = R.id.listview) private XListView listview;
+
+    private WithdrawlAdapter adapter;
+    List<WithdrawalRecord> records = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_withdrawal_record, container, false);
+            initViews(rootView);
+            initEvents(rootView);
+            init(rootView);
+        }
+        // A View can have only one parent. A cached view still attached to the old container must
+        // be detached before it is returned, or adding it again throws.
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
+        return rootView;
+    }
+
+
+    @Override
+    protected void init(View rootView) {
+        super.init(rootView);
+        // The adapter is assigned a few lines below, after this request is sent. onResponse calls
+        // notifyDataSetChanged on it.
+        getWithdRecord();
+        listview.setPullLoadEnable(true);
+        listview.setXListViewListener(this);
+        adapter = new WithdrawlAdapter(mApplication, mContext, records);
+        listview.setAdapter(adapter);
+    }
+
+    /**
+     * Requests page currentPage of the user's withdrawal records, 10 per page. Page 1 replaces the
+     * shown items and later pages are appended to them.
+     */
+    private void getWithdRecord() {
+        startProgressDialog("加载中...");
+        RequestManager.getWithdRecord(Utils.toInt(GlobalData.getInstance().getUserId()),
+                "0", currentPage, 10, new HttpUtils.ResultCallback<ResultData>() {
+                    @Override
+                    public void onResponse(ResultData resultData) {
+                        JSONArray jsonArray = resultData.getJsonArray();
+                        // A null or empty array leaves the current items unchanged.
+                        if (jsonArray != null && jsonArray.length() > 0) {
+                            if (currentPage == 1) {
+                                records.clear();
+                            }
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject object = null;
+                                // An element that is not an object becomes an empty one. A record
+                                // is still added for it, with id, state and applyTime 0.
+                                if (jsonArray.optJSONObject(i) == null) {
+                                    object = new JSONObject();
+                                } else {
+                                    object = jsonArray.optJSONObject(i);
+                                }
+                                int id = object.optInt("id");
+                                // optDouble gives NaN, not 0, when money is missing or not
+                                // numeric, so the adapter may receive NaN.
+                                double money = object.optDouble("money");
+                                long applyTime = object.optLong("applyTime");
+                                int state = object.optInt("state");
+                                WithdrawalRecord record = new WithdrawalRecord();
+                                record.setId(id);
+                                record.setMoney(money);
+                                record.setState(state);
+                                record.setApplyTime(applyTime);
+                                records.add(record);
+                            }
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            // An empty later page means there is nothing more to load. On page 1
+                            // the load-more footer is left alone.
+                            if (currentPage != 1) {
+                                listview.stopLoadMore();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Call call, String errorMsg) {
+                        super.onError(call, errorMsg);
+                        Utils.showToast(mContext, errorMsg);
+                    }
+
+                    @Override
+                    public void onResult() {
+                        // Ends the refresh or load-more state and closes the dialog opened before
+                        // the request.
+                        super.onResult();
+                        listview.LoadComplete();
+                        stopProgressDialog();
+                    }
+                });
+    }
+
+
+    @Override
+    public void onRefresh() {
+        // Going back to page 1 makes the next non-empty response replace the whole list.
+        currentPage = 1;
+        getWithdRecord();
+    }
+
+    @Override
+    public void onLoadMore() {
+        // The page is advanced before the request that reads it.
+        currentPage += 1;
+        getWithdRecord();
+    }
+}

@@ -1,0 +1,60 @@
+package com.seltevel.cctong.netty;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+public class SocketService extends Service {
+
+	Socttest mSocttest = null;
+	@Override
+	public IBinder onBind(Intent intent) {
+		Log.e("onCreate()--->", "onBind(Intent intent)");
+		return null;
+	}
+	@Override
+	public void onCreate() {
+		System.err.println("onCreate()");
+		Log.e("onCreate()--->", "onCreate()");
+		super.onCreate();
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		Thread mThread = new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				System.err.println("开始连接。。。");
+				mSocttest = new Socttest(getApplicationContext(), 8066,"push.example");
+				mSocttest.start();
+			}
+		});
+		mThread.start();
+		System.err.println("onStart");
+	}
+
+	@Override
+	public void onDestroy() {
+		//断开连接
+		if(mSocttest != null){
+			mSocttest.stop();
+			Log.e("停止通道----->", "onDestroy()");
+			mSocttest=null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		return super.onUnbind(intent);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.seltevel.cctong.netty.nettybean;
+
+public class ConnectSuccessful {
+
+}

@@ -1,0 +1,4 @@
+package com.seltevel.cctong.netty.nettybean;
+
+public class DriverCancelOrder {
+}
