@@ -1,5 +1,7 @@
 package com.seltevel.cctong.activity;
 
+import com.seltevel.cctong.request.Api;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -86,7 +88,7 @@ public class AccountingRulesActivity extends BaseActivity {
             //传递参数
             Bundle bundle = new Bundle();
             // The type query parameter selects the rule set: 4 here, 1 for fast car.
-            bundle.putString("url", "http://ride.example/chengct/rest/app/commonApp/getChargRule?type=4");
+            bundle.putString("url", Api.GET_CHARG_RULE_4);
             frg.setArguments(bundle);
         }
         replaceFragment(fm, frg, tag);
@@ -105,7 +107,7 @@ public class AccountingRulesActivity extends BaseActivity {
             frg = new CarRuleFragment();
             //传递参数
             Bundle bundle = new Bundle();
-            bundle.putString("url", "http://ride.example/chengct/rest/app/commonApp/getChargRule?type=1");
+            bundle.putString("url", Api.GET_CHARG_RULE_1);
             frg.setArguments(bundle);
         }
         replaceFragment(fm, frg, tag);

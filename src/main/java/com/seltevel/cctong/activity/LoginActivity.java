@@ -1,5 +1,7 @@
 package com.seltevel.cctong.activity;
 
+import com.seltevel.cctong.request.Api;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,7 +149,7 @@ public class LoginActivity extends BaseActivity {
     private class TextClickableSpan extends ClickableSpan {
         @Override
         public void onClick(View widget) {
-            startActivity(new Intent(mContext, ServiceAgreementActivity.class).putExtra("url", "http://app-host.example/rest/admin/protocol/registerpro"));
+            startActivity(new Intent(mContext, ServiceAgreementActivity.class).putExtra("url", Api.SERVICE_AGREEMENT));
             startSlideRightInAnim();
         }
 

@@ -1,5 +1,7 @@
 package com.seltevel.cctong.netty;
 
+import com.seltevel.cctong.request.Api;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -98,7 +100,7 @@ public class CoreService extends Service {
      * 跟netty服务器建立连接
      */
     private void connectServer() {
-        this.connect("server.example", 8066).subscribe(new Observer<Boolean>() {
+        this.connect(Api.SOCKET_URL, Api.PORT).subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
 

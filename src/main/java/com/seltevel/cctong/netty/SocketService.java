@@ -1,5 +1,7 @@
 package com.seltevel.cctong.netty;
 
+import com.seltevel.cctong.request.Api;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -28,7 +30,7 @@ public class SocketService extends Service {
 			public void run() {
 
 				System.err.println("开始连接。。。");
-				mSocttest = new Socttest(getApplicationContext(), 8066,"push.example");
+				mSocttest = new Socttest(getApplicationContext(), Api.PORT, Api.SOCKET_URL);
 				mSocttest.start();
 			}
 		});
