@@ -89,7 +89,7 @@ public class OrderAdpter extends BaseObjectAdapter {
             // button. States 1 and 2 look the same, as do 4 and 5. A state outside 0 to 8 changes
             // nothing, so a reused row keeps the text and buttons of its previous order.
             int state = data.getState();
-            int orderType = data.getOrderType();
+            int orderType = Utils.toInt(data.getOrderType());
             if (state == 0) {//发布中
                 tv_statu.setText("发布中");
                 tv_cancel.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class OrderAdpter extends BaseObjectAdapter {
             // variable so the callback can remove it.
             final Order data = (Order)tv_delete.getTag();
             int orderId = data.getOrderId();
-            int orderType = data.getOrderType();
+            int orderType = Utils.toInt(data.getOrderType());
             RequestManager.deleteOrder(orderId, orderType, new HttpUtils.ResultCallback<ResultData>() {
                 @Override
                 public void onResponse(ResultData response) {

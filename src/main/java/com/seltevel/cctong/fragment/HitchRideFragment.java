@@ -27,7 +27,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.seltevel.cctong.R;
 import com.seltevel.cctong.base.BaseFragment;
-import com.seltevel.cctong.ridemodule.activity.PendingOrderActivity;
+import com.seltevel.cctong.activity.StayDeliveryActivity;
 import com.seltevel.cctong.ridemodule.activity.ReleaseStrokeActivity;
 import com.seltevel.cctong.util.GaodeLocationUtil;
 import com.seltevel.cctong.util.ViewID;
@@ -137,7 +137,7 @@ public class HitchRideFragment extends BaseFragment
 			}
 			break;
 		case R.id.order_form:
-			startActivity(new Intent(getActivity(), PendingOrderActivity.class));
+			startActivity(new Intent(getActivity(), StayDeliveryActivity.class));
 			break;
 		}
 	}

@@ -88,4 +88,6 @@ public class Api {
  public static final String GET_ERROR_DATA_FOR_USER = "app/user/getErrorDataForUser";//用户日志上传
  public static final String APPOINTMENT = "admin/platOrder/appointment";//预约
 
+ public static final String PULL_PAGE_DATA = "app/user/pullPageData";//首页订单状态
+ public static final String UPLOAD_FILE = "app/upload/uploadFile";//上传文件
 }

@@ -1,0 +1,18 @@
+// Stand-in for the AMap SDK: a camera change, either a new camera position or a new zoom.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    private final CameraPosition position;
+    private final float zoom;
+
+    CameraUpdate(CameraPosition position, float zoom) {
+        this.position = position;
+        this.zoom = zoom;
+    }
+
+    CameraPosition apply(CameraPosition current) {
+        return position != null ? position : new CameraPosition(current.target, zoom, current.tilt, current.bearing);
+    }
+}
