@@ -2,6 +2,7 @@ package com.seltevel.cctong;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -12,24 +13,35 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import com.seltevel.cctong.util.GlobalData;
 
 import stubserver.StubServer;
 
 /** What Android does for the app under Robolectric: the stand-in server, started activities and services, the main looper. */
 public final class AppHost {
     private static StubServer server;
+    private static Application lastApp;
+    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     private AppHost() {
     }
 
     /** the stand-in server on the ports that -Dcctong.server and Api.PORT name */
     public static synchronized StubServer server() throws Exception {
+        newTest();
         if (server == null) {
             String hostPort = System.getProperty("cctong.server", "127.0.0.1:18080");
             server = StubServer.start(Integer.parseInt(hostPort.split(":")[1]), 8066);
@@ -42,8 +54,41 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Robolectric gives each test a new Application but keeps the app's statics: at the first call of a
+     * test, the previous test's services are destroyed and the app's singletons dropped.
+     */
+    private static void newTest() {
+        if (lastApp == app()) return;
+        lastApp = app();
+        for (ServiceController<? extends Service> s : services) {
+            try {
+                s.destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        services.clear();
+        // the user allowed what the app asks for
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
+        reset(GlobalData.class, "mInstance");
+        reset(EventBus.class, "defaultInstance");
+    }
+
+    private static void reset(Class<?> c, String field) {
+        try {
+            Field f = c.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** runs the main looper (and the services the app started) until the condition holds, or fails after 10 s */
     public static void await(String what, BooleanSupplier condition) {
+        newTest();
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             runStartedServices();
@@ -72,6 +117,7 @@ public final class AppHost {
     /** creates and shows the activity an intent names */
     @SuppressWarnings("unchecked")
     public static ActivityController<? extends Activity> start(Intent intent) {
+        newTest();
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(c, intent).setup();
@@ -95,7 +141,7 @@ public final class AppHost {
             try {
                 ComponentName name = intent.getComponent();
                 Class<? extends Service> c = (Class<? extends Service>) Class.forName(name.getClassName());
-                Robolectric.buildService(c, intent).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(c, intent).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             }
