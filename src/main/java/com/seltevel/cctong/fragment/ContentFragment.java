@@ -59,6 +59,12 @@ public class ContentFragment extends BaseFragment{
 	private TextView tv_designated_driver;
     @ViewID(id = R.id.tv_carpooling)
 	private TextView tv_carpooling;
+    @ViewID(id = R.id.tv_special_car)
+	private TextView tv_special_car;
+    @ViewID(id = R.id.tv_wash_car)
+	private TextView tv_wash_car;
+    @ViewID(id = R.id.tv_hitch_ride)
+	private TextView tv_hitch_ride;
 
     @ViewID(id = R.id.ll_tab)
 	private LinearLayout ll_tab;
@@ -82,6 +88,9 @@ public class ContentFragment extends BaseFragment{
     private static final String TAG_DESIGNATED_DRIVER = "designated_driver";
     private static final String TAG_CARPOOLLING = "carpooling";
     private static final String TAG_DELIVERY = "delivery";
+    private static final String TAG_SPECIAL_CAR = "special_car";
+    private static final String TAG_WASH_CAR = "wash_car";
+    private static final String TAG_HITCH_RIDE = "hitch_ride";
 
     private static final int CONTAINER = R.id.navigate_container;
 
@@ -141,14 +150,20 @@ public class ContentFragment extends BaseFragment{
      * @param orderType
      */
     private void JumpTab(int orderType){
-        // Only order types 0 and 3 switch tabs; any other type leaves the current tab. A response
+        // Only order types 0, 2, 3 and 4 switch tabs; any other type leaves the current tab. A response
         // without orderType reads as 0 and selects the fast train tab.
         switch (orderType){
             case 0://快车
                 navigateToFastTrain();
                 break;
+            case 2://专车
+                navigateToSpecialCar();
+                break;
             case 3://代驾
                 navigateToDesignatedDriver();
+                break;
+            case 4://洗车
+                navigateToWashCar();
                 break;
             default:
                 break;
@@ -277,6 +292,9 @@ public class ContentFragment extends BaseFragment{
         tv_delivery.setOnClickListener(this);
         tv_designated_driver.setOnClickListener(this);
         tv_carpooling.setOnClickListener(this);
+        tv_special_car.setOnClickListener(this);
+        tv_wash_car.setOnClickListener(this);
+        tv_hitch_ride.setOnClickListener(this);
         ib_cancle.setOnClickListener(this);
         tv_right.setOnClickListener(this);
     }
@@ -338,6 +356,15 @@ public class ContentFragment extends BaseFragment{
                 break;
             case R.id.tv_fast_train://快车
                 navigateToFastTrain();
+                break;
+            case R.id.tv_special_car://专车
+                navigateToSpecialCar();
+                break;
+            case R.id.tv_wash_car://洗车
+                navigateToWashCar();
+                break;
+            case R.id.tv_hitch_ride://顺风车
+                navigateToHitchRide();
                 break;
             default:break;
         }
@@ -407,21 +434,66 @@ public class ContentFragment extends BaseFragment{
         }
         replaceFragment(fm, fg, tag);
     }
+    /**
+     * 专车
+     */
+    private  void navigateToSpecialCar(){
+        setNavBg(4);
+        String tag = TAG_SPECIAL_CAR;
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        Fragment fg = fm.findFragmentByTag(tag);
+        if (fg == null) {
+            fg = new SpecialCarFragment();
+        }
+        replaceFragment(fm, fg, tag);
+    }
+    /**
+     * 洗车
+     */
+    private  void navigateToWashCar(){
+        setNavBg(5);
+        String tag = TAG_WASH_CAR;
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        Fragment fg = fm.findFragmentByTag(tag);
+        if (fg == null) {
+            fg = new WashCarFragment();
+        }
+        replaceFragment(fm, fg, tag);
+    }
+    /**
+     * 顺风车
+     */
+    private  void navigateToHitchRide(){
+        setNavBg(6);
+        String tag = TAG_HITCH_RIDE;
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        Fragment fg = fm.findFragmentByTag(tag);
+        if (fg == null) {
+            fg = new HitchRideFragment();
+        }
+        replaceFragment(fm, fg, tag);
+    }
 
     /**
-     * All four tabs are reset to the unselected look first, then one is highlighted: 0 fast train,
-     * 1 designated driver, 2 carpooling, 3 delivery. Any other value leaves none highlighted.
+     * All tabs are reset to the unselected look first, then one is highlighted: 0 fast train,
+     * 1 designated driver, 2 carpooling, 3 delivery, 4 special car, 5 wash, 6 hitch ride. Any other value leaves none highlighted.
      */
     private void setNavBg(int position){
         tv_fast_train.setTextColor(getResources().getColor(R.color.color_txt_5));
         tv_designated_driver.setTextColor(getResources().getColor(R.color.color_txt_5));
         tv_carpooling.setTextColor(getResources().getColor(R.color.color_txt_5));
         tv_delivery.setTextColor(getResources().getColor(R.color.color_txt_5));
+        tv_special_car.setTextColor(getResources().getColor(R.color.color_txt_5));
+        tv_wash_car.setTextColor(getResources().getColor(R.color.color_txt_5));
+        tv_hitch_ride.setTextColor(getResources().getColor(R.color.color_txt_5));
 
         tv_fast_train.setBackgroundColor(getResources().getColor(R.color.color_title));
         tv_designated_driver.setBackgroundColor(getResources().getColor(R.color.color_title));
         tv_carpooling.setBackgroundColor(getResources().getColor(R.color.color_title));
         tv_delivery.setBackgroundColor(getResources().getColor(R.color.color_title));
+        tv_special_car.setBackgroundColor(getResources().getColor(R.color.color_title));
+        tv_wash_car.setBackgroundColor(getResources().getColor(R.color.color_title));
+        tv_hitch_ride.setBackgroundColor(getResources().getColor(R.color.color_title));
         switch (position){
             case 0:
                 tv_fast_train.setBackgroundResource(R.drawable.corners_border_tab);
@@ -438,6 +510,18 @@ public class ContentFragment extends BaseFragment{
             case 3:
                 tv_delivery.setBackgroundResource(R.drawable.corners_border_tab);
                 tv_delivery.setTextColor(getResources().getColor(R.color.color_button_default));
+                break;
+            case 4:
+                tv_special_car.setBackgroundResource(R.drawable.corners_border_tab);
+                tv_special_car.setTextColor(getResources().getColor(R.color.color_button_default));
+                break;
+            case 5:
+                tv_wash_car.setBackgroundResource(R.drawable.corners_border_tab);
+                tv_wash_car.setTextColor(getResources().getColor(R.color.color_button_default));
+                break;
+            case 6:
+                tv_hitch_ride.setBackgroundResource(R.drawable.corners_border_tab);
+                tv_hitch_ride.setTextColor(getResources().getColor(R.color.color_button_default));
                 break;
         }
     }

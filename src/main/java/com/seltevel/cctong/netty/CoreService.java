@@ -138,7 +138,7 @@ public class CoreService extends Service {
                                 String method = jobj.optString("method");
                                 if (code == 0) {
                                     RxNettyClientController.JudgeOperation(getApplicationContext(), rsp_value);
-                                } else if (code == -1 && (method.equals(Constant.UN_DRIVER) || method.equals(Constant.SPE_UN_DRIVER) || method.equals(Constant.EXP_UN_DRIVER))) {
+                                } else if (code == -1 && (method.equals(Constant.UN_DRIVER) || method.equals(Constant.SPE_UN_DRIVER) || method.equals(Constant.EXP_UN_DRIVER) || method.equals(Constant.WASH_USER_REQUEST_DRIVER))) {
                                     DriverPositionListRsp posListRsp = new DriverPositionListRsp();
                                     EventBus.getDefault().post(posListRsp);
                                 }

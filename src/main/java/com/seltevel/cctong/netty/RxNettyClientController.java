@@ -58,7 +58,7 @@ public class RxNettyClientController {
                 EventBus.getDefault().post(messageEvent);
             }
             //接到服务器的方法要根据method来分发
-            if (method.equals(Constant.UN_DRIVER)||method.equals(Constant.EXP_UN_DRIVER)) {
+            if (method.equals(Constant.UN_DRIVER)||method.equals(Constant.EXP_UN_DRIVER)||method.equals(Constant.SPE_UN_DRIVER)||method.equals(Constant.WASH_USER_REQUEST_DRIVER)) {
                 Log.e("UN_DRIVER", "UN_DRIVER");
                 final DriverPositionListRsp posListRsp = new Gson().fromJson(msg, new TypeToken<DriverPositionListRsp>() {
                 }.getType());
@@ -122,7 +122,7 @@ public class RxNettyClientController {
             }
 
             //拼车乘客抢单成功
-            if (method.equals(Constant.EXP_USER_PLUSH)) {
+            if (method.equals(Constant.EXP_USER_PLUSH) || method.equals(Constant.SPE_USER_PLUSH)) {
                 Log.e(Constant.EXP_USER_PLUSH, Constant.EXP_USER_PLUSH);
                 final RobOrderSuccessRsp robRsp = new Gson().fromJson(msg, new TypeToken<RobOrderSuccessRsp>() {
                 }.getType());
@@ -130,27 +130,27 @@ public class RxNettyClientController {
             }
 
             //拼车司机开始计费
-            if (method.equals(Constant.EXP_USER_COST)) {
+            if (method.equals(Constant.EXP_USER_COST) || method.equals(Constant.SPE_USER_COST) || method.equals(Constant.WASH_DRIVER_START_SERVER)) {
                 Log.e(Constant.EXP_USER_COST, Constant.EXP_USER_COST);
                 final StartBillingRsp robRsp = new Gson().fromJson(msg, new TypeToken<StartBillingRsp>() {
                 }.getType());
                 EventBus.getDefault().post(robRsp);
             }
             //司机点击结束计费之后服务器根据司机 userId 通知乘客付款
-            if (method.equals(Constant.EXP_DRIVER_ORDER)) {
+            if (method.equals(Constant.EXP_DRIVER_ORDER) || method.equals(Constant.SPE_DRIVER_ORDER) || method.equals(Constant.WASH_DRIVER_STOP_SERVER)) {
                 Log.e(Constant.EXP_DRIVER_ORDER, Constant.EXP_DRIVER_ORDER);
                 final NoticeUserToPay pay = new Gson().fromJson(msg, new TypeToken<NoticeUserToPay>() {
                 }.getType());
                 EventBus.getDefault().post(pay);
             }
             //拼车订单取消
-            if (method.equals(Constant.EXP_USER_PUSH_CANCEL_ORDER)) {
+            if (method.equals(Constant.EXP_USER_PUSH_CANCEL_ORDER) || method.equals(Constant.SPE_USER_PUSH_CANCEL_ORDER) || method.equals(Constant.WASH_DRIVER_CANCEL_ORDER)) {
                 Log.e("EXP_CANCEL_ORDER", Constant.EXP_USER_PUSH_CANCEL_ORDER);
                 DriverCancelOrder driverCancelOrder = new DriverCancelOrder();
                 EventBus.getDefault().post(driverCancelOrder);
             }
             //计费中司机给服务器发送所在位置 服务器收到根据 userId 通知乘客 alert 司机的定位
-            if (method.equals(Constant.EXP_USER_LOCATION)) {
+            if (method.equals(Constant.EXP_USER_LOCATION) || method.equals(Constant.SPE_USER_LOCATION)) {
                 Log.e(Constant.EXP_USER_LOCATION, Constant.EXP_USER_LOCATION);
                 JSONObject con = jobj.getJSONObject("con");
                 String dlat = con.optString("dlat");
