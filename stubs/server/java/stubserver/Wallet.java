@@ -93,7 +93,7 @@ public class Wallet {
             double amount = amount(num);
             if ("1".equals(p.s("payType"))) {
                 long ts = System.currentTimeMillis() / 1000;
-                return o("appid", "stub-wechat-app", "partnerid", "1000000001", "prepayid", "wx" + ts + num, "package", "Sign=WXPay",
+                return o("appid", "YOUR_WECHAT_APP_ID", "partnerid", "1000000001", "prepayid", "wx" + ts + num, "package", "Sign=WXPay",
                         "noncestr", Long.toHexString(Double.doubleToLongBits(Math.random())), "timestamp", "" + ts,
                         "sign", Integer.toHexString((num + amount + ts).hashCode()).toUpperCase(), "ordernum", num, "totalFee", amount);
             }

@@ -227,8 +227,20 @@ public class PersonalInfoActivity extends BaseActivity implements HeadPortraitSe
                 // Defaults to the avatar URL from the last profile load, so a save without a new
                 // picture sends the current avatar.
                 headPicPath = (String) GlobalData.getInstance().getLoginMessage().get("headUrl");
+                final int UserId = Utils.toInt(GlobalData.getInstance().getUserId());
+                final String nicknameStr = ct_nickname.getText().toString();
+                // Uses the same codes the profile load reads: "1" is 男 and "0" is 女. A label
+                // matching neither is sent as "0".
+                String sex = "0";
+                final String signature = ct_signature.getText().toString();
+                if ("男".equals(tv_sex.getText())) {
+                    sex = "1";
+                } else if ("女".equals(tv_sex.getText())) {
+                    sex = "0";
+                }
                 // filePath stays null until onSuccess delivers a cropped picture.
                 if (filePath != null) {
+                    final String sexVal = sex;
                     RequestManager.uploadFile(mContext, new File(filePath), new HttpUtils.ResultCallback<ResultData>() {
                         @Override
                         public void onResponse(ResultData resultData) {
@@ -238,21 +250,12 @@ public class PersonalInfoActivity extends BaseActivity implements HeadPortraitSe
                         @Override
                         public void onResult() {
                             super.onResult();
+                            updatePersonInfo(UserId, headPicPath, nicknameStr, sexVal, signature);
                         }
                     });
+                } else {
+                    updatePersonInfo(UserId, headPicPath, nicknameStr, sex, signature);
                 }
-                int UserId = Utils.toInt(GlobalData.getInstance().getUserId());
-                String nicknameStr = ct_nickname.getText().toString();
-                // Uses the same codes the profile load reads: "1" is 男 and "0" is 女. A label
-                // matching neither is sent as "0".
-                String sex = "0";
-                String signature = ct_signature.getText().toString();
-                if ("男".equals(tv_sex.getText())) {
-                    sex = "1";
-                } else if ("女".equals(tv_sex.getText())) {
-                    sex = "0";
-                }
-                updatePersonInfo(UserId, headPicPath, nicknameStr, sex, signature);
                 break;
             // The dialog is kept in a field because onSuccess dismisses it after the picture is
             // delivered.

@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.seltevel.cctong.R;
 import com.seltevel.cctong.activity.AccountingRulesActivity;
 import com.seltevel.cctong.activity.MyDeliveryActivity;
+import com.seltevel.cctong.activity.MyJourneyActivity;
 import com.seltevel.cctong.activity.MyTravelActivity;
+import com.seltevel.cctong.activity.MyWalletActivity;
 import com.seltevel.cctong.activity.PersonalInfoActivity;
 import com.seltevel.cctong.activity.SettingActivity;
 import com.seltevel.cctong.activity.ShareActivity;
@@ -42,6 +44,10 @@ public class MenuLeftFragment  extends BaseFragment{
 	private TextView tv_delivery;
 	@ViewID(id = R.id.tv_share)
 	private TextView tv_share;
+	@ViewID(id = R.id.tv_journey)
+	private TextView tv_journey;
+	@ViewID(id = R.id.tv_wallet)
+	private TextView tv_wallet;
 	
 	/** 方案1：在onCreateView方法中初始化Fragment */
 	@Override
@@ -85,6 +91,8 @@ public class MenuLeftFragment  extends BaseFragment{
 		tv_setting.setOnClickListener(this);
 		tv_delivery.setOnClickListener(this);
 		tv_share.setOnClickListener(this);
+		tv_journey.setOnClickListener(this);
+		tv_wallet.setOnClickListener(this);
 	}
 
 	@Override
@@ -123,6 +131,14 @@ public class MenuLeftFragment  extends BaseFragment{
 				break;
 			case R.id.tv_trip:
 				startActivity(new Intent(getActivity(),MyTravelActivity.class));
+				startSlideRightInAnim();
+				break;
+			case R.id.tv_journey:
+				startActivity(new Intent(getActivity(),MyJourneyActivity.class));
+				startSlideRightInAnim();
+				break;
+			case R.id.tv_wallet:
+				startActivity(new Intent(getActivity(),MyWalletActivity.class));
 				startSlideRightInAnim();
 				break;
 			case R.id.tv_accounting_rules:

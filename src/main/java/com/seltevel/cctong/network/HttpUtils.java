@@ -89,6 +89,10 @@ public class HttpUtils {
                             return;
                         }
                         data = new ResultData("0", json.optString("reason"), json.opt("result"));
+                    } else if (!"0".equals(json.optString("result_code"))) {
+                        // 业务失败: 交给 onError, 由调用者提示 message
+                        error(call, json.optString("message"), callback);
+                        return;
                     } else {
                         data = new ResultData(json.optString("result_code"), json.optString("message"), json.opt("data"));
                     }
