@@ -218,6 +218,11 @@ public class Rides {
             return detail(o).put("state", o.state).put("userId", o.userId);
         });
         c.put("/stub/driver/position", p -> position(driver(p.i("driverId")), p.d("lat"), p.d("lon")));
+        c.put("/stub/driver/comment", p -> {
+            Driver d = driver(p.i("driverId"));
+            comment(d, p.i("score"), p.s("content"));
+            return o("driverId", d.id, "score", r2(d.score), "comments", d.comments.size());
+        });
         for (String w : new String[]{"driver", "wash"}) {
             c.put("/stub/" + w + "/accept", p -> accept(find(p), p.i("driverId")));
             c.put("/stub/" + w + "/arrive", p -> arrive(find(p)));
@@ -475,10 +480,11 @@ public class Rides {
             o.ordermoney = o.proPrice;
         } else {
             double[] t = tariff(o.type, o.carcata);
-            o.mileage = r2(o.moved ? o.tripKm : km(o.billLat, o.billLon, o.elat, o.elon));
+            double k = r2(o.moved ? o.tripKm : km(o.billLat, o.billLon, o.elat, o.elon));
+            o.mileage = Math.round(k * 1000); // metres, as the app divides by 1000
             o.startmoney = t[0];
-            o.startmileage = t[1];
-            o.mileagemoney = r2(Math.max(0, o.mileage - t[1]) * t[2]);
+            o.startmileage = t[1] * 1000;
+            o.mileagemoney = r2(Math.max(0, k - t[1]) * t[2]);
             o.waitmoney = r2(minutes * t[3]);
             o.othermoney = r2(p.d("othermoney"));
             o.remark = p.s("remark");

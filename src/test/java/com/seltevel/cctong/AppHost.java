@@ -17,9 +17,20 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+
+import rx.Scheduler;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.plugins.RxJavaPlugins;
+import rx.plugins.RxJavaSchedulersHook;
+import rx.subscriptions.CompositeSubscription;
+import rx.subscriptions.Subscriptions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +71,7 @@ public final class AppHost {
      */
     private static void newTest() {
         if (lastApp == app()) return;
+        if (lastApp == null) plainRxSchedulers();
         lastApp = app();
         for (ServiceController<? extends Service> s : services) {
             try {
@@ -74,6 +86,64 @@ public final class AppHost {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
         reset(GlobalData.class, "mInstance");
         reset(EventBus.class, "defaultInstance");
+    }
+
+    /**
+     * RxJava's own schedulers ask the system class loader for android.os.Build, which only the sandbox
+     * can set up here: timers (CoreService's reconnect) get a plain scheduler instead.
+     */
+    private static void plainRxSchedulers() {
+        final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "rx-host");
+            t.setDaemon(true);
+            return t;
+        });
+        final Scheduler scheduler = new Scheduler() {
+            @Override
+            public Worker createWorker() {
+                return new Worker() {
+                    final CompositeSubscription tasks = new CompositeSubscription();
+
+                    @Override
+                    public Subscription schedule(Action0 action) {
+                        return schedule(action, 0, TimeUnit.MILLISECONDS);
+                    }
+
+                    @Override
+                    public Subscription schedule(Action0 action, long delay, TimeUnit unit) {
+                        Subscription task = Subscriptions.from(executor.schedule(action::call, delay, unit));
+                        tasks.add(task);
+                        return task;
+                    }
+
+                    @Override
+                    public void unsubscribe() {
+                        tasks.unsubscribe();
+                    }
+
+                    @Override
+                    public boolean isUnsubscribed() {
+                        return tasks.isUnsubscribed();
+                    }
+                };
+            }
+        };
+        RxJavaPlugins.getInstance().registerSchedulersHook(new RxJavaSchedulersHook() {
+            @Override
+            public Scheduler getComputationScheduler() {
+                return scheduler;
+            }
+
+            @Override
+            public Scheduler getIOScheduler() {
+                return scheduler;
+            }
+
+            @Override
+            public Scheduler getNewThreadScheduler() {
+                return scheduler;
+            }
+        });
     }
 
     private static void reset(Class<?> c, String field) {
@@ -133,10 +203,18 @@ public final class AppHost {
         return intent == null ? null : start(intent).get();
     }
 
-    /** starts the services that the app asked for with startService */
+    /** starts the services that the app asked for with startService, and ends those it stopped */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
         Intent intent;
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            for (ServiceController<? extends Service> s : new ArrayList<>(services)) {
+                if (s.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    s.destroy();
+                    services.remove(s);
+                }
+            }
+        }
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {
                 ComponentName name = intent.getComponent();

@@ -785,6 +785,7 @@ public class DesignatedDriverFragment extends BaseFragment implements LocationSo
                     addMarkOnMap(new LatLng(endLatLng.getLatitude(), endLatLng.getLongitude()), R.mipmap.location_end, null);
                     JSONObject jsonData = model.getJsonObject();
                     orderNum = jsonData.optString("ordernum");
+                    waitTime = jsonData.optLong("waitTime");
                     // count continues from its current value, which is 0 after a cancel or reset.
                     startTimer();
                     ll_location.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 
 public class ScreenReceiver extends BroadcastReceiver {
-    private static final String MY_PKG_NAME = "cn.sinata.aichuxing";
+    private static final String MY_PKG_NAME = "com.seltevel.cctong";
     private boolean isAppRunning = false;
     @Override
     public void onReceive(Context context, Intent intent) {

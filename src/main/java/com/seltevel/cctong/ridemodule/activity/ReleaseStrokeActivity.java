@@ -244,6 +244,7 @@ public class ReleaseStrokeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //传递日期数据
+                boolean isToday = TextUtils.isEmpty(selectDataTimeStr) || calendar.get(Calendar.DAY_OF_MONTH) == selectDataNum + 1;
                 if (TextUtils.isEmpty(selectDataTimeStr)) {
                     selectDataTimeStr = "今天" + " 周" + StringUtils.getWeek(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
                 } else if (calendar.get(Calendar.DAY_OF_MONTH) > selectDataNum + 1) {
@@ -252,10 +253,11 @@ public class ReleaseStrokeActivity extends BaseActivity {
                     return;
                 }
                 //传递时
+                boolean isThisHour = isToday && (TextUtils.isEmpty(selectHourTimeStr) || selectHourNum == calendar.get(Calendar.HOUR_OF_DAY));
                 if (TextUtils.isEmpty(selectHourTimeStr)) {
                     // An untouched hour wheel defaults to the current hour.
                     selectHourTimeStr = calendar.get(Calendar.HOUR_OF_DAY) + "";
-                } else if (selectHourNum < calendar.get(Calendar.HOUR_OF_DAY)) {
+                } else if (isToday && selectHourNum < calendar.get(Calendar.HOUR_OF_DAY)) {
                     Toast.makeText(ReleaseStrokeActivity.this, "选择小时不能比当前时间小", Toast.LENGTH_LONG).show();
                     return;
 
@@ -265,7 +267,7 @@ public class ReleaseStrokeActivity extends BaseActivity {
                     // An untouched minute wheel defaults to minute zero, which matches the wheel's
                     // initial position 0.
                     selectMinuteTimeStr = "00";
-                } else if ((selectMinuteNum * 5) < calendar.get(Calendar.MINUTE)) {
+                } else if (isThisHour && (selectMinuteNum * 5) < calendar.get(Calendar.MINUTE)) {
                     Toast.makeText(ReleaseStrokeActivity.this, "选择分钟需大于当前时间", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -279,7 +281,9 @@ public class ReleaseStrokeActivity extends BaseActivity {
                     select_time_dialog.setDismiss();
                     //第二步 将数据重置为初始化状态
 
+                    selectDataTimeStr = "";
                     selectHourTimeStr = "";
+                    selectMinuteTimeStr = "";
                     selectHourNum = 0;
                     selectMinuteNum = 0;
                     selectDataNum = 0;
