@@ -61,6 +61,19 @@ public final class AppHost {
         return server;
     }
 
+    /** a user logged in at the stand-in, stored as the app stores a login; returns the user id */
+    public static int logIn(String phone) throws Exception {
+        int id = server().accounts.loginUser(phone);
+        GlobalData.getInstance().saveUserId(String.valueOf(id));
+        GlobalData.getInstance().savePhone(phone);
+        return id;
+    }
+
+    /** the main screen, as AdvertisingActivity starts it */
+    public static MainActivity main() {
+        return (MainActivity) start(new Intent(app(), MainActivity.class)).get();
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -37,10 +37,6 @@ public class DeliveryTest {
         return id;
     }
 
-    private static MainActivity main() {
-        return (MainActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class)).get();
-    }
-
     private static String texts(Activity a) {
         return AppHost.visibleTexts(a.getWindow().getDecorView());
     }
@@ -106,7 +102,7 @@ public class DeliveryTest {
 
     @Test
     public void orderGoodsFromTheTabLoggingInFirstAndPaymentNotMade() throws Exception {
-        MainActivity m = main();
+        MainActivity m = AppHost.main();
         ViewGroup goods = deliveryTab(m);
         assertTrue(AppHost.visibleTexts(goods).contains("矿泉水\n550ml×24瓶/箱\n￥30.00"));
         plus(goods, 0, 2);
@@ -141,7 +137,7 @@ public class DeliveryTest {
     @Test
     public void submitChecksGoodsThenPayMethodWeChatUnpaidAndAPaidOrderClearsTheForm() throws Exception {
         int userId = login("13900000702");
-        MainActivity m = main();
+        MainActivity m = AppHost.main();
         ViewGroup goods = deliveryTab(m);
         m.findViewById(R.id.submit_pay).performClick();
         assertEquals("请选择项目", ShadowToast.getTextOfLatestToast());
@@ -174,7 +170,7 @@ public class DeliveryTest {
         String done = order(userId);
         AppHost.server().control("/stub/delivery/assign", "orderNum", done);
         AppHost.server().control("/stub/delivery/complete", "orderNum", done);
-        MainActivity m = main();
+        MainActivity m = AppHost.main();
         Activity a = myDeliveries(m, 10);
         ListView all = a.findViewById(R.id.listview);
         ((ViewGroup) all.getAdapter().getView(all.getCount() - 1, null, all)).getChildAt(0).performClick();
@@ -193,7 +189,7 @@ public class DeliveryTest {
     public void courierAssignedAndCompletedByTheBackOfficeIsSeenAndDialled() throws Exception {
         int userId = login("13900000704");
         String num = order(userId);
-        MainActivity m = main();
+        MainActivity m = AppHost.main();
         Activity d = detail(myDeliveries(m, 1), "待完成");
         assertTrue(texts(d).contains("系统暂未分配派送员"));
         assertFalse(texts(d).contains("联系派送员"));

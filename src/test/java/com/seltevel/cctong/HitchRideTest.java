@@ -48,17 +48,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class HitchRideTest {
 
-    private static int logIn(String phone) throws Exception {
-        int id = AppHost.server().accounts.loginUser(phone);
-        GlobalData.getInstance().saveUserId(String.valueOf(id));
-        GlobalData.getInstance().savePhone(phone);
-        return id;
-    }
-
-    private static MainActivity main() {
-        return (MainActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class)).get();
-    }
-
     /** the main screen's hitch-ride tab */
     private static View hitchTab(MainActivity m) {
         m.findViewById(R.id.tv_hitch_ride).performClick();
@@ -74,7 +63,7 @@ public class HitchRideTest {
     }
 
     private static Activity release() {
-        MainActivity m = main();
+        MainActivity m = AppHost.main();
         hitchTab(m).findViewById(R.id.tv_pick_passengers).performClick();
         return AppHost.nextStarted(m);
     }
@@ -133,8 +122,8 @@ public class HitchRideTest {
 
     @Test
     public void hitchTabBubbleSwitchesRoleAndPublishOpensReleaseStroke() throws Exception {
-        logIn("13900010001");
-        MainActivity m = main();
+        AppHost.logIn("13900010001");
+        MainActivity m = AppHost.main();
         View tab = hitchTab(m);
         View b = bubble(tab);
         assertEquals("车主身份\n切换为乘客\n待处理订单\n", texts(b));
@@ -150,10 +139,10 @@ public class HitchRideTest {
 
     @Test
     public void orderFormBubbleListsWaitingCarpoolOrdersAndOpensTheirState() throws Exception {
-        int id = logIn("13900010002");
+        int id = AppHost.logIn("13900010002");
         int orderId = request(cb -> RequestManager.callDriver(id, 2, System.currentTimeMillis() + 3600000, 30, "深圳市福田区", "深圳市南山区",
                 114.0579, 22.5431, 113.9534, 22.5405, "市民中心", "科技园", cb)).getJsonObject().optInt("orderId");
-        MainActivity m = main();
+        MainActivity m = AppHost.main();
         bubble(hitchTab(m)).findViewById(R.id.order_form).performClick();
         Activity pending = AppHost.nextStarted(m);
         ListView list = pending.findViewById(R.id.listview);
@@ -232,12 +221,12 @@ public class HitchRideTest {
 
     @Test
     public void myJourneyFromSideMenuListsFastCarOrdersAndAllPendingOrders() throws Exception {
-        int id = logIn("13900010003");
+        int id = AppHost.logIn("13900010003");
         String num = request(cb -> RequestManager.callExpress(0, id, "13900010003", 114.0579, 22.5431, 113.9534, 22.5405, 0, 20, "市民中心", "科技园", 0, 1, cb))
                 .getJsonObject().optString("ordernum");
         request(cb -> RequestManager.cancel(0, num, 0, cb));
         request(cb -> RequestManager.generateOrder(id, "13900010003", "114.0579,22.5431", "113.8145,22.6394", 0, 80, "市民中心", "宝安机场", 0, cb));
-        MainActivity m = main();
+        MainActivity m = AppHost.main();
         m.getLeftMenuFragment().getView().findViewById(R.id.tv_journey).performClick();
         Activity j = AppHost.nextStarted(m);
         assertEquals("我的行程", text(j, R.id.title));
@@ -269,8 +258,8 @@ public class HitchRideTest {
     @Test
     public void unlockingTheScreenAsksForANewPushConnectionOnlyWhenItWasLost() throws Exception {
         StubServer server = AppHost.server();
-        int id = logIn("13900010004");
-        main();
+        int id = AppHost.logIn("13900010004");
+        AppHost.main();
         AppHost.await("the push connection", () -> server.isConnected(id));
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = task.baseActivity = new ComponentName(AppHost.app(), MainActivity.class);

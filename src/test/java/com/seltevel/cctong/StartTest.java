@@ -29,17 +29,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static int logIn(String phone) throws Exception {
-        int id = AppHost.server().accounts.loginUser(phone);
-        GlobalData.getInstance().saveUserId(String.valueOf(id));
-        GlobalData.getInstance().savePhone(phone);
-        return id;
-    }
-
-    private static MainActivity main() {
-        return (MainActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class)).get();
-    }
-
     private static Fragment shown(FragmentActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.navigate_container);
     }
@@ -47,7 +36,7 @@ public class StartTest {
     @Test
     public void launcherLeadsToMainScreenOnCarpoolingWithPushConnection() throws Exception {
         StubServer server = AppHost.server();
-        int id = logIn("13900000301");
+        int id = AppHost.logIn("13900000301");
         Activity splash = AppHost.launch().get();
         AppHost.await("the move to the main screen", () -> {
             AppHost.advance(500);
@@ -62,8 +51,8 @@ public class StartTest {
     @Test
     public void secondLoginElsewhereBringsOfflineNoticeAndLogsOut() throws Exception {
         StubServer server = AppHost.server();
-        int id = logIn("13900000302");
-        MainActivity main = main();
+        int id = AppHost.logIn("13900000302");
+        MainActivity main = AppHost.main();
         AppHost.await("the push connection", () -> server.isConnected(id));
         server.loginElsewhere(id, "another-device");
         AppHost.await("the offline notice", () -> ShadowDialog.getLatestDialog() != null
@@ -76,12 +65,12 @@ public class StartTest {
     @Test
     public void titleLeftButtonOpensLoginOrSideMenu() throws Exception {
         AppHost.server();
-        MainActivity main = main();
+        MainActivity main = AppHost.main();
         main.getContentFragment().getView().findViewById(R.id.back_btn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(MainActivity.slidingMenu.isMenuShowing());
 
-        logIn("13900000303");
+        AppHost.logIn("13900000303");
         main.getContentFragment().getView().findViewById(R.id.back_btn).performClick();
         assertTrue(MainActivity.slidingMenu.isMenuShowing());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
@@ -90,7 +79,7 @@ public class StartTest {
     @Test
     public void eachTabOpensItsFragment() throws Exception {
         AppHost.server();
-        MainActivity main = main();
+        MainActivity main = AppHost.main();
         int[] tabs = {R.id.tv_fast_train, R.id.tv_designated_driver, R.id.tv_delivery, R.id.tv_carpooling};
         Class<?>[] fragments = {FastTrainFragment.class, DesignatedDriverFragment.class, DeliveryFragment.class, CarpoolingFragment.class};
         int selected = main.getResources().getColor(R.color.color_button_default);
