@@ -236,7 +236,7 @@ public class CarpoolTest {
         list.performItemClick(row(list, 1), 1, 0);
         Activity waiting = AppHost.nextStarted(travel);
         assertTrue(waiting instanceof CarpoolStateActivity);
-        AppHost.await("countdown", () -> visible(waiting).matches("(?s)等待应答\n正在通知车辆\n剩余时间00:59:\\d\\d\n.*"));
+        AppHost.await("countdown", () -> visible(waiting).matches("(?s)返回\n等待应答\n正在通知车辆\n剩余时间00:59:\\d\\d\n.*"));
         list.performItemClick(row(list, 2), 2, 0);
         Activity going = AppHost.nextStarted(travel);
         AppHost.await("driver", () -> visible(going).contains("待司机送达\n" + taken.d.name + " " + taken.d.carnum));

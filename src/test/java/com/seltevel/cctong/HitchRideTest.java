@@ -213,7 +213,7 @@ public class HitchRideTest {
         r.findViewById(R.id.confirm_release).performClick();
         Activity w = AppHost.nextStarted(r);
         assertTrue(w instanceof TravelRouteActivity);
-        assertEquals("等待应答\n取消订单\n", texts(w.getWindow().getDecorView()));
+        assertEquals("返回\n等待应答\n取消订单\n", texts(w.getWindow().getDecorView()));
         w.findViewById(R.id.imageViewIcon).performClick();
         AppHost.advance(1000);
         assertTrue(texts(w.getWindow().getDecorView()).contains("正在等待车主应答"));
