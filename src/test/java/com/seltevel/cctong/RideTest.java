@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.seltevel.cctong.netty.CoreService;
 import com.seltevel.cctong.util.GlobalData;
 
 import java.util.ArrayList;
@@ -29,10 +28,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +42,6 @@ public class RideTest {
     private StubServer s;
     private int user;
     private final List<ActivityController<?>> mains = new ArrayList<>();
-    private final List<ServiceController<?>> services = new ArrayList<>();
 
     @After
     public void tearDown() {
@@ -74,9 +70,6 @@ public class RideTest {
         close();
         ActivityController<?> c = AppHost.start(new Intent(AppHost.app(), MainActivity.class));
         mains.add(c);
-        Intent push;
-        while ((push = shadowOf(AppHost.app()).getNextStartedService()) != null)
-            services.add(Robolectric.buildService(CoreService.class, push).create().startCommand(0, 1));
         AppHost.await("push connection", () -> s.isConnected(user));
         return (MainActivity) c.get();
     }
@@ -84,9 +77,7 @@ public class RideTest {
     /** the app closed: the main screen and the push service it stops */
     private void close() {
         for (ActivityController<?> c : mains) c.pause().stop().destroy();
-        for (ServiceController<?> c : services) c.destroy();
         mains.clear();
-        services.clear();
     }
 
     /** the tab selected, the start point found and the nearby drivers answered */
