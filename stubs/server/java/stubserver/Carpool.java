@@ -156,6 +156,7 @@ public class Carpool {
 
     public JSONObject accept(Order o, int driverId) throws Exception {
         if (o.state != 0) throw new Fail("订单不在等待状态");
+        if (!o.paid) throw new Fail("订单未支付");
         Rides.Driver d = null;
         if (driverId > 0) {
             d = s.rides.driver(driverId);

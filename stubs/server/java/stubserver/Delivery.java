@@ -90,6 +90,7 @@ public class Delivery {
         c.put("/stub/delivery/assign", p -> {
             Order o = find(p);
             if (o.state != 0) throw new Fail("订单已分配派送员");
+            if (!o.paid) throw new Fail("订单未支付");
             o.state = 1;
             o.courier = p.s("name").isEmpty() ? "派送员" + o.id : p.s("name");
             o.courierPhone = p.s("phone").isEmpty() ? String.format("137%08d", o.id) : p.s("phone");

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: balance, income, recharge and withdrawal records, points, vouchers, pay info and the pay platform's notice.
+// Stand-in for the app's servers: balance, income, recharge and withdrawal records, points, vouchers, pay info, and the pay platform's notice as a plain method that only the tests call.
 package stubserver;
 
 import static stubserver.StubServer.Fail;
@@ -103,7 +103,6 @@ public class Wallet {
         });
 
         Map<String, StubServer.Handler> c = s.control;
-        c.put("/stub/pay/notify", p -> msg("已支付", notifyPaid(p.need("ordernum", "ordernum?"))));
         c.put("/stub/voucher/add", p -> {
             Voucher v = new Voucher();
             v.id = s.next();
@@ -182,8 +181,14 @@ public class Wallet {
         throw new Fail("订单不存在");
     }
 
-    /** the pay platform reports an order paid */
+    /** the pay platform reports an order paid; no control path serves it: only test code calls it */
     public JSONObject notifyPaid(String num) {
+        synchronized (s) {
+            return paid(num);
+        }
+    }
+
+    private JSONObject paid(String num) {
         double amount = amount(num);
         for (Record r : recharges)
             if (r.num.equals(num) && r.state == 0) {

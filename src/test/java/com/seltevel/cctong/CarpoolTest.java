@@ -127,7 +127,7 @@ public class CarpoolTest {
         } finally {
             PayTask.paid = false;
         }
-        s.control("/stub/pay/notify", "ordernum", o.num);
+        s.wallet.notifyPaid(o.num);
         AppHost.advance(2000);
         assertTrue(visible(main).contains("等待应答"));
         assertTrue(text(main, R.id.tv_msg_2), text(main, R.id.tv_msg_2).matches("剩余时间00:0\\d:\\d\\d"));
@@ -342,6 +342,7 @@ public class CarpoolTest {
                 "startLocation", "市民中心", "endLocation", "世界之窗", "startTime", "" + (System.currentTimeMillis() + 3600000));
         Carpool.Order o = last(s.carpool.orders);
         if (state > 0) {
+            s.wallet.notifyPaid(o.num);
             JSONObject d = (JSONObject) s.control("/stub/drivers/add", "type", "5");
             s.control("/stub/carpool/accept", "ordernum", o.num, "driverId", "" + d.getInt("driverId"));
         }

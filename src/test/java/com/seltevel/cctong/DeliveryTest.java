@@ -168,6 +168,7 @@ public class DeliveryTest {
         int userId = login("13900000703");
         for (int i = 0; i < 10; i++) order(userId);
         String done = order(userId);
+        AppHost.server().wallet.notifyPaid(done);
         AppHost.server().control("/stub/delivery/assign", "orderNum", done);
         AppHost.server().control("/stub/delivery/complete", "orderNum", done);
         MainActivity m = AppHost.main();
@@ -194,6 +195,7 @@ public class DeliveryTest {
         assertTrue(texts(d).contains("系统暂未分配派送员"));
         assertFalse(texts(d).contains("联系派送员"));
 
+        AppHost.server().wallet.notifyPaid(num);
         AppHost.server().control("/stub/delivery/assign", "orderNum", num, "name", "王师傅", "phone", "13711112222");
         Activity a = myDeliveries(m, 1);
         ListView pending = tab(a, R.id.tv_pending, 1);

@@ -181,7 +181,7 @@ public class SpecialCarWashTest {
         } finally {
             PayTask.paid = false;
         }
-        s.control("/stub/pay/notify", "ordernum", o.num);
+        s.wallet.notifyPaid(o.num);
         assertEquals(6, o.state);
     }
 

@@ -226,7 +226,7 @@ public class WalletTest {
         r.findViewById(amount).performClick();
         press(r, way);
         AppHost.await("order", () -> s.wallet.recharges.size() > n);
-        s.control("/stub/pay/notify", "ordernum", s.wallet.recharges.get(n).num);
+        s.wallet.notifyPaid(s.wallet.recharges.get(n).num);
         toast("支付成功");
         AppHost.await(balance, () -> text(r, R.id.tv_current_balance).equals(balance));
     }
