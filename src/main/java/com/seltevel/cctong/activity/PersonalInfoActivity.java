@@ -266,7 +266,7 @@ public class PersonalInfoActivity extends BaseActivity implements HeadPortraitSe
                 break;
             case R.id.sex:
                 SexSelectorDialog sexSelectorDialog = new SexSelectorDialog();
-                sexSelectorDialog.setSex(1);
+                sexSelectorDialog.setSex("女".equals(tv_sex.getText()) ? 0 : 1);
                 sexSelectorDialog.setSexSelectorAction(this);
                 sexSelectorDialog.show(getSupportFragmentManager(), "SexSelectorDialog");
                 break;
@@ -383,13 +383,19 @@ public class PersonalInfoActivity extends BaseActivity implements HeadPortraitSe
 
 
     /**
-     * Relies on headPortraitSelectorDialog having been created when the avatar row was tapped in
-     * this activity. The picture is uploaded only at the next save.
+     * The selector dialog is the one shown when the avatar row was tapped; after the activity was
+     * recreated it is the one the fragment manager restored under its tag. The picture is uploaded
+     * only at the next save.
      */
     @Override
     public void onSuccess(String filePath) {
         this.filePath = filePath;
-        headPortraitSelectorDialog.dismiss();
+        if (headPortraitSelectorDialog == null) {
+            headPortraitSelectorDialog = (HeadPortraitSelectorDialog) getSupportFragmentManager().findFragmentByTag("HeadPortraitSelectorDialog");
+        }
+        if (headPortraitSelectorDialog != null) {
+            headPortraitSelectorDialog.dismiss();
+        }
         head_portrait.setImageBitmap(BitmapFactory.decodeFile(filePath));
     }
 
