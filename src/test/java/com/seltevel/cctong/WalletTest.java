@@ -245,6 +245,8 @@ public class WalletTest {
         click(a, R.id.submit_btn, "请输入金额");
         type(a, R.id.et_money, "150");
         click(a, R.id.submit_btn, "您提现的金额应不超过您的余额");
+        type(a, R.id.et_money, "100.5");
+        click(a, R.id.submit_btn, "您提现的金额应不超过您的余额");
 
         type(a, R.id.et_money, "30");
         click(a, R.id.submit_btn, "提现申请已提交，请等待审核");

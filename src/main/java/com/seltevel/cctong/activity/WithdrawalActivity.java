@@ -36,8 +36,8 @@ public class WithdrawalActivity extends BaseActivity {
     private Button submit_btn;
 
     /**
-     * This stays 0 until the income request answers. Until then, any amount that Utils.toInt turns
-     * into more than 0 fails the balance check.
+     * This stays 0 until the income request answers. Until then, any amount above 0 fails the
+     * balance check.
      */
     private double balance;
     private String username;
@@ -107,9 +107,15 @@ public class WithdrawalActivity extends BaseActivity {
 
     private void  applyWithdrawals() {
 
-        // Utils.toInt converts the typed amount for this check only. The request below sends the
-        // text as it was entered.
-        if(Utils.toInt(et_money.getText().toString()) > balance) {
+        // The typed amount is read as a decimal for this check only (text that is no number reads
+        // as 0). The request below sends the text as it was entered.
+        double amount;
+        try {
+            amount = Double.parseDouble(et_money.getText().toString());
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if(amount > balance) {
 
             Utils.showToast(mContext, "您提现的金额应不超过您的余额");
 
