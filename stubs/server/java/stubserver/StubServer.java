@@ -177,6 +177,15 @@ public class StubServer {
         }
     }
 
+    /** the next request to this API path fails, as a server in trouble answers it (result_code "1"); for tests of failed requests */
+    public synchronized void failNext(String path, String message) {
+        Handler h = api.get(path);
+        api.put(path, p -> {
+            api.put(path, h);
+            throw new Fail(message);
+        });
+    }
+
     public String lastSmsCode(String phone) {
         return accounts.lastSmsCode(phone);
     }

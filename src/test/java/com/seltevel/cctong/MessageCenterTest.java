@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.seltevel.cctong.activity.LoginActivity;
@@ -18,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Messages;
 import stubserver.StubServer;
@@ -28,6 +31,27 @@ public class MessageCenterTest {
 
     private static String texts(Activity a) {
         return AppHost.visibleTexts(a.getWindow().getDecorView());
+    }
+
+    /** the number of items in the list shown */
+    private static int rows(Activity a) {
+        ListView lv = a.findViewById(R.id.listview);
+        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static void loadMore(Activity a) {
+        ListView lv = a.findViewById(R.id.listview);
+        ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();
+    }
+
+    /** a load-more that the server fails, then one more: the list holds n items */
+    private static void loadMoreAfterAFailure(StubServer s, Activity a, String path, int n) {
+        ShadowToast.reset();
+        s.failNext(path, "服务器繁忙");
+        loadMore(a);
+        AppHost.await("the failure", () -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        loadMore(a);
+        AppHost.await(n + " items", () -> rows(a) == n);
     }
 
     @Test
@@ -56,5 +80,25 @@ public class MessageCenterTest {
 
         center.findViewById(R.id.tv_system_msg).performClick();
         AppHost.await("system messages", () -> texts(center).contains("配送完成\n您的配送订单已送达"));
+    }
+
+    @Test
+    public void noticesAndSystemMessagesLoadAFailedPageAgain() throws Exception {
+        StubServer s = AppHost.server();
+        int userId = AppHost.logIn("13900000712");
+        for (int i = 1; i <= 11; i++) {
+            s.control("/stub/notice/add", "title", "通知" + i);
+            s.control("/stub/message/add", "userId", "" + userId, "title", "消息" + i);
+        }
+        int notices = Math.min(s.messages.notices.size(), 20);
+        MainActivity m = AppHost.main();
+        m.getContentFragment().getView().findViewById(R.id.right_btn).performClick();
+        Activity center = AppHost.nextStarted(m);
+        AppHost.await("notices", () -> rows(center) == 10);
+        loadMoreAfterAFailure(s, center, "admin/notice/getNotice", notices);
+
+        center.findViewById(R.id.tv_system_msg).performClick();
+        AppHost.await("system messages", () -> texts(center).contains("消息11"));
+        loadMoreAfterAFailure(s, center, "app/message/getMessList", 11);
     }
 }

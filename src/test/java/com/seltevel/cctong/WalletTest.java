@@ -123,6 +123,14 @@ public class WalletTest {
         AppHost.advance(20);
     }
 
+    /** a load-more whose request the server fails (path: the list's API path) */
+    private void failedLoadMore(Activity a, String path) {
+        ShadowToast.reset();
+        s.failNext(path, "服务器繁忙");
+        loadMore(a);
+        toast("服务器繁忙");
+    }
+
     /** picks a date days from today in the screen's date picker dialog */
     private static void pick(Activity a, int id, int days) {
         ShadowDialog.reset();
@@ -273,6 +281,19 @@ public class WalletTest {
     }
 
     @Test
+    public void withdrawalRecordsLoadAFailedPageAgain() throws Exception {
+        login("13800080009");
+        for (int i = 1; i <= 12; i++) record(s.wallet.withdrawals, i, System.currentTimeMillis(), 0);
+        Activity a = open(wallet(), R.id.rl_record);
+        press(a, R.id.tv_withdrawal);
+        awaitRows(a, 10);
+        failedLoadMore(a, "app/withdrawals/getWithdRecord");
+        loadMore(a);
+        awaitRows(a, 12);
+        assertTrue(rows(a).get(11), rows(a).get(11).endsWith("-1.00元"));
+    }
+
+    @Test
     public void incomeDetailFiltersByTheDatesPicked() throws Exception {
         login("13800080006");
         long day = 86400000L, now = System.currentTimeMillis();
@@ -293,6 +314,25 @@ public class WalletTest {
     }
 
     @Test
+    public void incomeDetailLoadsAFailedPageAgainAndQueriesFromTheFirstPage() throws Exception {
+        login("13800080010");
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 12; i++) record(s.wallet.incomes, i, now - (13 - i) * 60000L, 0);
+        Activity a = open(wallet(), R.id.rl_detail);
+        awaitRows(a, 10);
+        failedLoadMore(a, "app/RideApp/getRideIncome");
+        loadMore(a);
+        awaitRows(a, 12);
+        assertTrue(rows(a).get(11), rows(a).get(11).endsWith("+1.00元"));
+
+        pick(a, R.id.tv_start_time, -1);
+        pick(a, R.id.tv_end_time, 1);
+        press(a, R.id.btn_select);
+        awaitRows(a, 10);
+        assertTrue(rows(a).get(0), rows(a).get(0).endsWith("+12.00元"));
+    }
+
+    @Test
     public void pointsShowTheTotalAndEachEntry() throws Exception {
         login("13800080007");
         record(s.wallet.points, 5, System.currentTimeMillis(), 0).reason = "完成行程";
@@ -300,6 +340,22 @@ public class WalletTest {
         awaitRows(a, 2);
         assertEquals("15", text(a, R.id.tv_total_score));
         assertTrue(rows(a).get(0), rows(a).get(0).startsWith("完成行程") && rows(a).get(0).endsWith("+5分"));
+    }
+
+    @Test
+    public void pointsLoadAFailedPageAgainAndFilterFromTheFirstPage() throws Exception {
+        login("13800080011");
+        for (int i = 1; i <= 11; i++) record(s.wallet.points, i, System.currentTimeMillis(), 0).reason = "完成行程";
+        Activity a = open(wallet(), R.id.rl_score);
+        awaitRows(a, 10);
+        failedLoadMore(a, "app/integral/getUserIntegral");
+        loadMore(a);
+        awaitRows(a, 12);
+        assertTrue(rows(a).get(11), rows(a).get(11).startsWith("新用户注册"));
+
+        press(a, R.id.btn_select);
+        awaitRows(a, 10);
+        assertTrue(rows(a).get(0), rows(a).get(0).endsWith("+11分"));
     }
 
     @Test
@@ -317,5 +373,27 @@ public class WalletTest {
         ListView lv = a.findViewById(R.id.listview);
         View row = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_used).getVisibility());
+    }
+
+    @Test
+    public void unusedAndUsedVouchersLoadAFailedPageAgain() throws Exception {
+        login("13800080012");
+        for (int i = 1; i <= 24; i++) {
+            s.control("/stub/voucher/add", "userId", "" + u.id, "money", "" + i, "vouchertype", "0");
+            if (i > 12) s.wallet.vouchers.get(s.wallet.vouchers.size() - 1).state = 0;
+        }
+        Activity a = open(wallet(), R.id.rl_vouchers);
+        awaitRows(a, 10);
+        failedLoadMore(a, "app/uvoucher/getUserVoucher");
+        loadMore(a);
+        awaitRows(a, 12);
+        assertTrue(rows(a).get(11), rows(a).get(11).contains("￥1.0"));
+
+        press(a, R.id.tv_used);
+        AppHost.await("used", () -> rows(a).size() == 10 && rows(a).get(0).contains("￥24.0"));
+        failedLoadMore(a, "app/uvoucher/getUserVoucher");
+        loadMore(a);
+        awaitRows(a, 12);
+        assertTrue(rows(a).get(11), rows(a).get(11).contains("￥13.0"));
     }
 }

@@ -154,10 +154,12 @@ public class IncomeDetailActivity extends BaseActivity implements XListView.IXLi
                         Date endDate = df.parse("" + tv_end_time.getTag());
                         startTime = startDate.getTime() + "";
                         endTime = endDate.getTime() + "";
+                        currentPage = 1;
                         getRideIncome();
                     } else if (tv_start_time.getTag() == null && tv_end_time.getTag() == null) {
                         startTime = "";
                         endTime = "";
+                        currentPage = 1;
                         getRideIncome();
                     } else {
                         Utils.showToast(mContext, "请选择完整的时间");
@@ -221,6 +223,7 @@ public class IncomeDetailActivity extends BaseActivity implements XListView.IXLi
             public void onError(Call call, String e) {
                 super.onError(call, e);
                 Utils.showToast(mContext, e);
+                if (currentPage > 1) currentPage--;
             }
         });
     }

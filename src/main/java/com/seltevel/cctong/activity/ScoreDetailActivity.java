@@ -184,10 +184,12 @@ public class ScoreDetailActivity extends BaseActivity implements XListView.IXLis
 
                         startTime = startDate.getTime() + "";
                         endTime = endDate.getTime() + "";
+                        currentPage = 1;
                         getUserIntegral();
                     } else if (tv_start_time.getTag() == null && tv_end_time.getTag() == null){
                         startTime = "";
                         endTime = "";
+                        currentPage = 1;
                         getUserIntegral();
                     } else {
                         Utils.showToast(mContext, "请选择完整的时间");
@@ -288,6 +290,10 @@ public class ScoreDetailActivity extends BaseActivity implements XListView.IXLis
                     public void onError(Call call, String e) {
                         super.onError(call, e);
                         Utils.showToast(mContext, e);
+                        // A failed later page is asked for again by the next load-more.
+                        if (currentPage > 1){
+                            currentPage--;
+                        }
                     }
                 });
     }

@@ -103,11 +103,10 @@ public class AnnouncementFragment extends BaseFragment implements XListView.IXLi
 			@Override
 			public void onResponse(ResultData result) {
 				JSONArray jsonArray = result.getJsonArray();
-				// A missing or empty array leaves datas unchanged. On later pages load-more is
-				// stopped.
+				// A missing or empty array stops load-more on later pages and empties the list on
+				// page 1.
 				if (jsonArray != null && jsonArray.length() > 0) {
-					// Cleared only when page 1 actually returned rows, so a refresh replaces the
-					// list and later pages append.
+					// Page 1 replaces the list and later pages append.
 					if (currentPage == 1) {
 						datas.clear();
 					}
@@ -133,6 +132,9 @@ public class AnnouncementFragment extends BaseFragment implements XListView.IXLi
 					adapter.notifyDataSetChanged();
 				} else if (currentPage != 1) {
 					listview.stopLoadMore();
+				} else {
+					datas.clear();
+					adapter.notifyDataSetChanged();
 				}
 			}
 
@@ -140,6 +142,10 @@ public class AnnouncementFragment extends BaseFragment implements XListView.IXLi
 			public void onError(Call call, String e) {
 				super.onError(call, e);
 				Utils.showToast(mContext, e);
+				// A failed later page is asked for again by the next load-more.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 			}
 
 			@Override

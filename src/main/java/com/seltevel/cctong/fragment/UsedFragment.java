@@ -127,6 +127,10 @@ public class UsedFragment extends BaseFragment implements XListView.IXListViewLi
             public void onError(Call call, String errorMsg) {
                 super.onError(call, errorMsg);
                 Utils.showToast(mContext,errorMsg);
+                // A failed later page is asked for again by the next load-more.
+                if(currentPage>1){
+                    currentPage-=1;
+                }
             }
 
             @Override

@@ -121,6 +121,10 @@ public class WithdrawalRecordFragment extends BaseFragment implements XListView.
                     public void onError(Call call, String errorMsg) {
                         super.onError(call, errorMsg);
                         Utils.showToast(mContext, errorMsg);
+                        // A failed later page is asked for again by the next load-more.
+                        if (currentPage > 1) {
+                            currentPage -= 1;
+                        }
                     }
 
                     @Override
