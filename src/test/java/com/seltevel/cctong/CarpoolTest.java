@@ -2,6 +2,7 @@ package com.seltevel.cctong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,17 +24,23 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.help.Tip;
 import com.seltevel.cctong.activity.CarpoolStateActivity;
 import com.seltevel.cctong.activity.CarpoolingOrderDetailActivity;
+import com.seltevel.cctong.activity.CarpoolingSearchActivity;
 import com.seltevel.cctong.activity.CostDetailActivity;
 import com.seltevel.cctong.activity.LoginActivity;
+import com.seltevel.cctong.activity.OrderDetail2Activity;
 import com.seltevel.cctong.custom.XListView;
 import com.seltevel.cctong.fragment.CarpoolingFragment;
 import com.seltevel.cctong.util.GlobalData;
 
+import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -83,6 +90,25 @@ public class CarpoolTest {
         AppHost.await("pay result", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(main.findViewById(R.id.btn_call).isShown());
         assertFalse(o.paid);
+    }
+
+    /** 拼车搜索页: 自治区与省辖县级区的城市和区县; 没有坐标的提示 (公交线路) 不列出 */
+    @Test
+    public void carpoolSearchDistricts() throws Exception {
+        AppHost.server();
+        CarpoolingSearchActivity search = (CarpoolingSearchActivity) AppHost.start(new Intent(AppHost.app(), CarpoolingSearchActivity.class)).get();
+        search.onGetInputtips(Arrays.asList(
+                sdk(Tip.class, "红山公园", "红山路", "新疆维吾尔自治区乌鲁木齐市天山区", new LatLonPoint(43.80, 87.62)),
+                sdk(Tip.class, "1路", "公交线路", "广东省深圳市福田区", (LatLonPoint) null),
+                sdk(Tip.class, "木鱼镇", "木鱼镇", "湖北省神农架林区", new LatLonPoint(31.47, 110.40))), 1000);
+        ViewGroup list = search.findViewById(R.id.ll_location_adaptive);
+        assertEquals("红山公园\n红山路\n木鱼镇\n木鱼镇\n", AppHost.visibleTexts(list));
+        list.getChildAt(0).performClick();
+        Intent r = shadowOf(search).getResultIntent();
+        assertEquals("乌鲁木齐市 天山区 43.8", r.getStringExtra("city") + " " + r.getStringExtra("county") + " " + r.getDoubleExtra("latitude", 0));
+        list.getChildAt(2).performClick();
+        r = shadowOf(search).getResultIntent();
+        assertEquals(" 神农架林区 木鱼镇", r.getStringExtra("city") + " " + r.getStringExtra("county") + " " + r.getStringExtra("location"));
     }
 
     /** 搜索页定起点; 两条线路 -> SelectRouteDialog: 不选不能确认, 选第二条后价格与下单都用它 */
@@ -181,6 +207,20 @@ public class CarpoolTest {
         detail.findViewById(R.id.submit_evaluation).performClick();
         AppHost.await("evaluated", () -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3 4 准时", o.state + " " + o.escore + " " + o.content);
+    }
+
+    /** 订单详情没能载入 (订单不存在): 拨号, 头像, 投诉, 费用明细都不动作, 页面不崩 */
+    @Test
+    public void detailNotLoaded() throws Exception {
+        AppHost.server();
+        login("13900000611");
+        Activity carpool = AppHost.start(new Intent(AppHost.app(), CarpoolingOrderDetailActivity.class).putExtra("orderId", 999)).get();
+        Activity ride = AppHost.start(new Intent(AppHost.app(), OrderDetail2Activity.class).putExtra("orderId", 999).putExtra("orderType", "3")).get();
+        AppHost.await("failed loads", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 2);
+        for (int id : new int[]{R.id.ib_phone, R.id.headImage, R.id.right_btn}) carpool.findViewById(id).performClick();
+        for (int id : new int[]{R.id.ib_phone, R.id.headportrait, R.id.right_btn, R.id.ll_cost_detail}) ride.findViewById(id).performClick();
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+        assertFalse(carpool.isFinishing() || ride.isFinishing());
     }
 
     /** 联系客服: 未登录先登录, 登录后拨平台电话 */
@@ -287,6 +327,31 @@ public class CarpoolTest {
         assertEquals(o.id + " 3 " + o.d.id, c.getIntExtra("orderId", 0) + " " + c.getIntExtra("orderType", 0) + " " + c.getIntExtra("coverId", 0));
     }
 
+    /** 行程结束待支付 (状态 4) 的订单: 付款后评的星数随评价提交 */
+    @Test
+    public void unpaidTripRatedAfterPaying() throws Exception {
+        StubServer s = AppHost.server();
+        int uid = login("13900000612");
+        Rides.Order o = ride(uid, "0", 4, "快车待支付");
+        o.d = s.rides.drivers.get(0);
+        Activity detail = AppHost.start(new Intent(AppHost.app(), OrderDetail2Activity.class).putExtra("orderId", o.id).putExtra("orderType", "0")).get();
+        AppHost.await("detail", () -> visible(detail).contains("订单状态：未支付"));
+        detail.findViewById(R.id.rl_alipay).performClick();
+        PayTask.paid = true;
+        try {
+            detail.findViewById(R.id.submit_pay).performClick();
+            AppHost.await("paid", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PayTask.paid = false;
+        }
+        o.state = 6; // the pay platform's notice (Wallet.notifyPaid takes state 5 only)
+        ((RatingBar) detail.findViewById(R.id.rb_evaluation)).setRating(4);
+        ((EditText) detail.findViewById(R.id.et_content)).setText("不错");
+        detail.findViewById(R.id.submit_evaluation).performClick();
+        AppHost.await("evaluated", () -> o.state == 7);
+        assertEquals(4, o.escore);
+    }
+
     private static int login(String phone) throws Exception {
         int id = AppHost.server().accounts.loginUser(phone);
         GlobalData.getInstance().saveUserId("" + id);
@@ -302,6 +367,17 @@ public class CarpoolTest {
         FragmentActivity main = (FragmentActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class)).get();
         AppHost.await("start point", () -> main.findViewById(R.id.tv_start) != null && text(main, R.id.tv_start).equals("市民中心"));
         return main;
+    }
+
+    /** an AMap search object with these fields (the stand-in's constructors are package-private) */
+    private static <T> T sdk(Class<T> c, Object... args) throws Exception {
+        for (Constructor<?> k : c.getDeclaredConstructors()) {
+            if (k.getParameterCount() == args.length) {
+                k.setAccessible(true);
+                return c.cast(k.newInstance(args));
+            }
+        }
+        throw new NoSuchMethodException(c.getName());
     }
 
     /** 行程 from the side menu */

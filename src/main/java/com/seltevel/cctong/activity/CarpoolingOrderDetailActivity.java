@@ -134,9 +134,12 @@ public class CarpoolingOrderDetailActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        switch (view.getId()) {
         // The click handlers read orderDetail, which stays null until a detail has been passed in
-        // or loaded.
+        // or loaded, so until then (or when the load failed) they do nothing.
+        if (orderDetail == null) {
+            return;
+        }
+        switch (view.getId()) {
         case R.id.headImage: /* 跳转到司机主页 */
             startActivity(new Intent(mContext, DriverHomeActivity.class).putExtra("driverId", orderDetail.getDriverId()).putExtra("role", 2));
             startSlideRightInAnim();

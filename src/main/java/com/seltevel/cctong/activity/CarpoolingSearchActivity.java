@@ -84,7 +84,11 @@ public class CarpoolingSearchActivity extends BaseActivity implements TextWatche
 
     @Override
     public void onGetInputtips(List<Tip> list, int rCode) {
-        addLocationItem(list);
+        // 1000 is the AMap services success code. A failed request (e.g. no network) brings no
+        // list, and the rows already shown stay.
+        if (rCode == 1000) {
+            addLocationItem(list);
+        }
     }
 
     // 添加自适应地址列表
@@ -93,6 +97,11 @@ public class CarpoolingSearchActivity extends BaseActivity implements TextWatche
         // them.
         ll_location_adaptive.removeAllViews();
         for (int i = 0; i < tipList.size(); i++) {
+            // Tips without coordinates, such as a transit line, are left out, because a chosen
+            // item must return a latitude and longitude.
+            if (tipList.get(i).getPoint() == null) {
+                continue;
+            }
             View view = View.inflate(this, R.layout.item_location_adaptive, null);
             Tip tip = tipList.get(i);
             TextView tv_location_1 = (TextView) view.findViewById(R.id.tv_location_1);
@@ -115,10 +124,14 @@ public class CarpoolingSearchActivity extends BaseActivity implements TextWatche
                 public void onClick(View v) {
                     Tip tip = (Tip) v.getTag();
                     String district = tip.getDistrict();
-                    // For example, "广东省深圳市南山区" gives city "深圳市" and county "南山区". With no "省", the
-                    // city starts at index 0, so "北京市朝阳区" gives "北京市".
-                    String city = district.substring(district.indexOf("省") + 1, district.indexOf("市") + 1);
-                    String county = district.substring(district.indexOf("市") + 1);
+                    // For example, "广东省深圳市南山区" gives city "深圳市" and county "南山区", and
+                    // "新疆维吾尔自治区乌鲁木齐市天山区" gives "乌鲁木齐市" and "天山区". With no "省" or "自治区",
+                    // the city starts at index 0, so "北京市朝阳区" gives "北京市". With no "市" after the
+                    // province, as in "湖北省神农架林区", the city is empty and the county is the rest.
+                    int province = district.contains("自治区") ? district.indexOf("自治区") + 3 : district.indexOf("省") + 1;
+                    int cityEnd = Math.max(province, district.indexOf("市") + 1);
+                    String city = district.substring(province, cityEnd);
+                    String county = district.substring(cityEnd);
                     Intent intent = new Intent();
                     intent.putExtra("latitude", tip.getPoint().getLatitude());
                     intent.putExtra("longitude", tip.getPoint().getLongitude());

@@ -202,6 +202,10 @@ public class OrderDetail2Activity extends BaseActivity implements CompoundButton
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        // Before the details have loaded, or when the load failed, there is no order to act on.
+        if (orderDetail == null) {
+            return;
+        }
         Intent intent;
         switch (v.getId()) {
             case R.id.ib_phone:
@@ -491,8 +495,8 @@ public class OrderDetail2Activity extends BaseActivity implements CompoundButton
         }
 
         // Each branch sets only the views it names. States 0 to 3 keep the layout defaults, and
-        // any state above 8 does the same. States 4 and 5 both show the pay panel. Only 5, 6 and 7
-        // touch the rating bar, and 7 shows the stored score and text read-only.
+        // any state above 8 does the same. States 4 and 5 both show the pay panel. Only 4, 5, 6 and
+        // 7 touch the rating bar, and 7 shows the stored score and text read-only.
         if (orderState == 0 || orderState == 1 || orderState == 2 || orderState == 3) {
             // 这些状态不更新界面
         } else if (orderState == 4) {
@@ -501,6 +505,15 @@ public class OrderDetail2Activity extends BaseActivity implements CompoundButton
             ll_evaluation.setVisibility(View.GONE);
             ll_pay.setVisibility(View.VISIBLE);
             submit_pay.setVisibility(View.VISIBLE);
+            // Once paid, paySuccess shows the evaluation, so the rating is kept here as in 5 and 6.
+            rb_evaluation.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+                @Override
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                    score = rating;
+                    et_content.setVisibility(View.VISIBLE);
+                    submit_evaluation.setVisibility(View.VISIBLE);
+                }
+            });
         } else if (orderState == 5) {
             // 已完成未支付
             tv_order_state.setText(Html.fromHtml("订单状态：" + "<font color='#DF2F25'>" + "未支付" + "</font>"));
@@ -509,9 +522,9 @@ public class OrderDetail2Activity extends BaseActivity implements CompoundButton
             ll_pay.setVisibility(View.VISIBLE);
             submit_pay.setVisibility(View.VISIBLE);
             et_content.setVisibility(View.VISIBLE);
-            // score is written only by this listener and the one for state 6. If the user never
-            // moves the bar, the evaluation is sent with score 0. Moving it reveals the text box
-            // and the submit button.
+            // score is written only by this listener and those for states 4 and 6. If the user
+            // never moves the bar, the evaluation is sent with score 0. Moving it reveals the text
+            // box and the submit button.
             rb_evaluation.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
