@@ -25,6 +25,11 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.geocoder.AoiItem;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.geocoder.StreetNumber;
 import com.amap.api.services.help.Tip;
 import com.seltevel.cctong.activity.CarpoolStateActivity;
 import com.seltevel.cctong.activity.CarpoolingOrderDetailActivity;
@@ -32,7 +37,9 @@ import com.seltevel.cctong.activity.CarpoolingSearchActivity;
 import com.seltevel.cctong.activity.CostDetailActivity;
 import com.seltevel.cctong.activity.LoginActivity;
 import com.seltevel.cctong.activity.OrderDetail2Activity;
+import com.seltevel.cctong.bean.Price;
 import com.seltevel.cctong.custom.XListView;
+import com.seltevel.cctong.dialog.SelectRouteDialog;
 import com.seltevel.cctong.fragment.CarpoolingFragment;
 import com.seltevel.cctong.util.GlobalData;
 
@@ -40,6 +47,7 @@ import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +56,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Carpool;
@@ -92,6 +101,26 @@ public class CarpoolTest {
         assertFalse(o.paid);
     }
 
+    /** 地图拖到无区域, 无兴趣点, 也无门牌点的地方: 起点是格式化地址, 坐标是图钉下的地图中心 */
+    @Test
+    public void startWithoutStreetNumberPoint() throws Exception {
+        StubServer s = AppHost.server();
+        login("13900000609");
+        FragmentActivity main = main();
+        ((MapView) main.findViewById(R.id.map)).getMap().animateCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition(new LatLng(22.5600, 114.0400), 15, 0, 0)));
+        AppHost.await("geocoded", () -> !text(main, R.id.tv_start).matches("市民中心|正在获取地址..."));
+        RegeocodeAddress bare = sdk(RegeocodeAddress.class, "广东省深圳市福田区红荔路", "深圳市", "福田区",
+                new ArrayList<AoiItem>(), new ArrayList<PoiItem>(), sdk(StreetNumber.class, (LatLonPoint) null));
+        carpooling(main).onRegeocodeSearched(sdk(RegeocodeResult.class, bare), 1000);
+        assertEquals("广东省深圳市福田区红荔路", text(main, R.id.tv_start));
+        pick(main, R.id.tv_end, "深圳北站");
+        AppHost.await("price", () -> text(main, R.id.price).startsWith("拼车费"));
+        open(main, R.id.btn_call, "SelectPayMethodDialog");
+        Carpool.Order o = last(s.carpool.orders);
+        assertEquals("22.56 114.04", o.slat + " " + o.slon);
+    }
+
     /** 拼车搜索页: 自治区与省辖县级区的城市和区县; 没有坐标的提示 (公交线路) 不列出 */
     @Test
     public void carpoolSearchDistricts() throws Exception {
@@ -133,6 +162,21 @@ public class CarpoolTest {
         open(main, R.id.btn_call, "SelectPayMethodDialog");
         Carpool.Order o = last(s.carpool.orders);
         assertEquals("会展中心 宝安区机场慢线 25.0", o.sadd + " " + o.end + " " + o.money);
+    }
+
+    /** 选线路时屏幕重建 (旋转): 重建的对话框没有线路和回调, 不崩, 自行关闭 */
+    @Test
+    public void routeDialogRecreated() throws Exception {
+        login("13900000610");
+        ActivityController<? extends Activity> c = AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        FragmentActivity main = (FragmentActivity) c.get();
+        AppHost.await("start point", () -> text(main, R.id.tv_start).equals("市民中心"));
+        new SelectRouteDialog(Arrays.asList(new Price(), new Price())).show(carpooling(main).getChildFragmentManager(), "SelectRouteDialog");
+        AppHost.await("route dialog", () -> dialog(main, "SelectRouteDialog") != null);
+        c.recreate();
+        FragmentActivity again = (FragmentActivity) c.get();
+        AppHost.advance(1000);
+        assertNull(dialog(again, "SelectRouteDialog"));
     }
 
     /** 已付款等待应答 (倒计时) -> 司机接单 (CP_U_PLUSH, 司机卡片) -> 到达 (SLL_USER_PUSH_ARREVR, 订单详情) */
@@ -367,6 +411,12 @@ public class CarpoolTest {
         FragmentActivity main = (FragmentActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class)).get();
         AppHost.await("start point", () -> main.findViewById(R.id.tv_start) != null && text(main, R.id.tv_start).equals("市民中心"));
         return main;
+    }
+
+    /** the carpool tab's fragment */
+    private static CarpoolingFragment carpooling(FragmentActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof CarpoolingFragment) return (CarpoolingFragment) f;
+        return null;
     }
 
     /** an AMap search object with these fields (the stand-in's constructors are package-private) */

@@ -56,6 +56,10 @@ public class AMap {
         });
     }
 
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
     public UiSettings getUiSettings() {
         return uiSettings;
     }

@@ -54,6 +54,13 @@ public class SelectRouteDialog extends DialogFragment implements View.OnClickLis
         this.prices = prices;
     }
 
+    /**
+     * Used when the system recreates the fragment. The prices and the action are not kept then,
+     * so the dialog closes itself in onCreateView and the screen asks for a price again.
+     */
+    public SelectRouteDialog() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,6 +69,10 @@ public class SelectRouteDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (prices == null) {
+            dismiss();
+            return null;
+        }
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_select_route_dialog, null);
         rl_route_1 = (RelativeLayout) view.findViewById(R.id.rl_route_1);
         tv_route_1 = (TextView) view.findViewById(R.id.tv_route_1);

@@ -686,7 +686,8 @@ public class CarpoolingFragment extends BaseFragment implements AMap.OnCameraCha
                 double addLatitude;
                 double addLongitude;
                 // The name and coordinates come from the first AOI, then the first POI. If there
-                // are neither, the formatted address and street-number point are used.
+                // are neither, the formatted address and street-number point are used, or without
+                // a street-number point the map centre under the pin.
                 if (regeocodeAddress.getAois().size() > 0) {
                     address = regeocodeAddress.getAois().get(0).getAoiName();
                     addLatitude = regeocodeAddress.getAois().get(0).getAoiCenterPoint().getLatitude();
@@ -697,8 +698,9 @@ public class CarpoolingFragment extends BaseFragment implements AMap.OnCameraCha
                     addLongitude = regeocodeAddress.getPois().get(0).getLatLonPoint().getLongitude();
                 } else {
                     address = regeocodeAddress.getFormatAddress();
-                    addLatitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLatitude();
-                    addLongitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLongitude();
+                    LatLonPoint streetPoint = regeocodeAddress.getStreetNumber().getLatLonPoint();
+                    addLatitude = streetPoint != null ? streetPoint.getLatitude() : map.getCameraPosition().target.latitude;
+                    addLongitude = streetPoint != null ? streetPoint.getLongitude() : map.getCameraPosition().target.longitude;
                 }
                 tv_start_location.setText(address);
                 // After a start is picked in the search page, the camera move still triggers this
@@ -759,12 +761,13 @@ public class CarpoolingFragment extends BaseFragment implements AMap.OnCameraCha
                         price1.setEnd(end);
                         prices.add(price1);
                     }
-                    // With no routes, the price layout and call button are shown but no price is
-                    // chosen. With one route it is taken directly. With several, the user picks
-                    // one in a dialog.
+                    // With no routes, the price layout is shown but no price is chosen, so there
+                    // is no call button. With one route it is taken directly. With several, the
+                    // user picks one in a dialog.
                     if (prices.size() < 1) {
+                        price = null;
                         ll_price.setVisibility(View.VISIBLE);
-                        btn_call.setVisibility(View.VISIBLE);
+                        btn_call.setVisibility(View.GONE);
                     } else if (prices.size() == 1) {
                         price = prices.get(0);
                         showPrice();
