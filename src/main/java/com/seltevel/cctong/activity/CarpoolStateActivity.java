@@ -77,10 +77,10 @@ public class CarpoolStateActivity extends BaseActivity implements GeocodeSearch.
         setContentView(R.layout.activity_carpool_state);
 
         initViews();
-        init();
-        // The map view gets its saved state here, after init() has already taken the AMap from it,
-        // set zoom 15 and enabled the location layer.
+        // The map view gets its saved state here, before init() takes the AMap from it, sets zoom
+        // 15 and enables the location layer.
         mMapView.onCreate(savedInstanceState);
+        init();
         initEvents();
     }
 
@@ -134,6 +134,10 @@ public class CarpoolStateActivity extends BaseActivity implements GeocodeSearch.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The countdown of waitReply would otherwise keep ticking on this destroyed screen.
+        if (timer != null) {
+            timer.cancel();
+        }
         mMapView.onDestroy();
     }
 

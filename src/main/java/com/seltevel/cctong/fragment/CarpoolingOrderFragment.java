@@ -124,6 +124,10 @@ public class CarpoolingOrderFragment extends BaseFragment implements XListView.I
             @Override
             public void onError(Call call, String errorCode) {
                 super.onError(call, errorCode);
+                // The failed page is asked for again by the next load-more.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 Utils.showToast(mContext, errorCode);
             }
             @Override

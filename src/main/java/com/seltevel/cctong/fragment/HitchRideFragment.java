@@ -48,6 +48,7 @@ public class HitchRideFragment extends BaseFragment
 	 * The map, its settings and the marker are created once per fragment instance, because
 	 * onCreateView reuses the cached rootView.
 	 */
+	@ViewID(id = R.id.map)
 	private MapView mMapView = null;
 	private AMap map;
 	private View rootView = null;
@@ -146,14 +147,15 @@ public class HitchRideFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The layout is inflated and wired only on the first call, so init, setUpMap and
-		// mMapView.onCreate run once per instance.
+		// mMapView.onCreate run once per instance. The map view is created before init takes
+		// and sets up its map.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_hitch_ride,
 					container, false);
 			initViews(rootView);
+			mMapView.onCreate(savedInstanceState);// 此方法必须调用
 			initEvents(rootView);
 			init(rootView);
-			mMapView.onCreate(savedInstanceState);// 此方法必须调用
 		}
 		// A cached rootView may still be attached to its previous container. Detaching it avoids
 		// the "child already has a parent" error when it is returned again.

@@ -52,10 +52,10 @@ public class TravelRouteActivity extends BaseActivity implements LocationSource,
         // init and initEvents dereference mMapView and right_btn, so the views must be bound
         // before either runs.
         initViews();
-        init();
-        // MapView needs onCreate before it draws. onResume, onPause and onDestroy below forward
-        // the rest of the lifecycle to it.
+        // MapView needs onCreate before init takes and sets up its map. onResume, onPause and
+        // onDestroy below forward the rest of the lifecycle to it.
         mMapView.onCreate(savedInstanceState);
+        init();
         initEvents();
     }
 
