@@ -546,6 +546,10 @@ public class CarpoolingFragment extends BaseFragment implements AMap.OnCameraCha
         // The map view is destroyed here rather than when the view is destroyed, because the
         // cached view outlives it.
         mMapView.onDestroy();
+        // A waiting order's countdown would otherwise keep ticking on the destroyed views.
+        if (timer != null) {
+            timer.cancel();
+        }
         EventBus.getDefault().unregister(this);
         Log.e("CarpoolingFragment", "onDestroy");
     }
