@@ -245,6 +245,30 @@ public class HitchRideTest {
         assertEquals("3", detail.getStringExtra("orderType"));
     }
 
+    @Test
+    public void myJourneyCancelsAPendingOrderAndARefreshWithNoneLeftEmptiesTheList() throws Exception {
+        int id = AppHost.logIn("13900010004");
+        String num = request(cb -> RequestManager.generateOrder(id, "13900010004", "114.0579,22.5431", "113.8145,22.6394", 0, 80, "市民中心", "宝安机场", 0, cb))
+                .getJsonObject().optString("ordernum");
+        MainActivity m = AppHost.main();
+        m.getLeftMenuFragment().getView().findViewById(R.id.tv_journey).performClick();
+        Activity j = AppHost.nextStarted(m);
+        j.findViewById(R.id.tv_pending).performClick();
+        AppHost.await("the pending order", () -> texts(j.findViewById(R.id.listview)).contains("发布中\n市民中心\n宝安机场"));
+        ListView list = j.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_cancel).getVisibility());
+        row.findViewById(R.id.tv_cancel).performClick();
+        AppHost.await("cancelled", () -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(8, AppHost.server().rides.byNum(num).state);
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("已取消\n市民中心\n宝安机场"));
+        // pulled down: page 1 of the pending orders is empty now
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 20; y < 600; y += 20) list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 10, 600, 0));
+        AppHost.await("the emptied list", () -> list.getCount() - 2 == 0);
+    }
+
     /** what the app's push service is asked to do: reconnect */
     public static class Reconnects {
         int asked;

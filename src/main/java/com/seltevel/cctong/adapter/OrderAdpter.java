@@ -21,6 +21,8 @@ import java.util.List;
 
 import okhttp3.Call;
 
+import org.json.JSONObject;
+
 /**
  * List adapter for trip orders. The state code chooses the status text and which of the cancel,
  * pay and delete buttons is visible.
@@ -71,6 +73,7 @@ public class OrderAdpter extends BaseObjectAdapter {
             // Listeners are attached once per holder. The order each click acts on is read from
             // the view tags set in setValues.
             tv_delete.setOnClickListener(this);
+            tv_cancel.setOnClickListener(this);
             tv_pay.setOnClickListener(this);
         }
 
@@ -80,9 +83,10 @@ public class OrderAdpter extends BaseObjectAdapter {
             tv_start_location.setText(data.getStartAdd());
             tv_end_location.setText(data.getEndAdd());
 
-            // Both tags are refreshed on every bind; otherwise a reused row would pay for or
-            // delete the order it showed before.
+            // The tags are refreshed on every bind; otherwise a reused row would pay for, cancel
+            // or delete the order it showed before.
             tv_delete.setTag(data);
+            tv_cancel.setTag(data);
             tv_pay.setTag(data);
 
             // States 0 to 2 offer cancel, 4 and 5 offer pay, 6 to 8 offer delete, and 3 shows no
@@ -145,6 +149,9 @@ public class OrderAdpter extends BaseObjectAdapter {
                 case R.id.tv_delete:
                     deleteOrder();
                     break;
+                case R.id.tv_cancel:
+                    cancelOrder();
+                    break;
                 case R.id.tv_pay:
 
                     // The order is read from the tag rather than a field because this listener was
@@ -159,6 +166,58 @@ public class OrderAdpter extends BaseObjectAdapter {
 
                     break;
             }
+        }
+
+        /*
+        取消订单
+         */
+        private void cancelOrder() {
+            // A cancel request takes the order number, which the list rows do not carry, so it is
+            // read from the order's details first. Each order type is cancelled at its own
+            // address, as the screen that placed it does.
+            final Order data = (Order)tv_cancel.getTag();
+            final HttpUtils.ResultCallback<ResultData> callback = new HttpUtils.ResultCallback<ResultData>() {
+                @Override
+                public void onResponse(ResultData response) {
+                    Utils.showToast(mContext,response.getMessage());
+                    // Once the server confirms, the row shows the order as cancelled (state 8).
+                    data.setState(8);
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onError(Call request, String errorMsg) {
+                    super.onError(request, errorMsg);
+                    Utils.showToast(mContext,errorMsg);
+                }
+            };
+            RequestManager.getOrderDetails(data.getOrderId() + "", data.getOrderType(), new HttpUtils.ResultCallback<ResultData>() {
+                @Override
+                public void onResponse(ResultData response) {
+                    JSONObject detail = response.getJsonObject();
+                    String orderNum = detail.optString("ordernum");
+                    switch (Utils.toInt(data.getOrderType())) {
+                        case 0://快车
+                            RequestManager.cancel(0, orderNum, detail.optInt("otype"), callback);
+                            break;
+                        case 2://专车
+                            RequestManager.expertCancelOrder(0, orderNum, callback);
+                            break;
+                        case 4://洗车
+                            RequestManager.washCancel(0, orderNum, callback);
+                            break;
+                        default://代驾
+                            RequestManager.cancelOrder(0, orderNum, callback);
+                            break;
+                    }
+                }
+
+                @Override
+                public void onError(Call request, String errorMsg) {
+                    super.onError(request, errorMsg);
+                    Utils.showToast(mContext,errorMsg);
+                }
+            });
         }
 
         /*

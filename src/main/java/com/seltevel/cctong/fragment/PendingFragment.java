@@ -88,8 +88,8 @@ public class PendingFragment extends BaseFragment implements XListView.IXListVie
 					//订单数据
 					JSONArray array = response.getJsonArray();
 					if(array!=null&&array.length()>0){
-						// Page 1 replaces the list and later pages append. Clearing happens only
-						// when rows arrived, so an empty refresh keeps the old rows.
+						// Page 1 replaces the list and later pages append. An empty page 1 empties
+						// the list below.
 						if (currentPage == 1) {
 							datas.clear();
 						}
@@ -128,9 +128,13 @@ public class PendingFragment extends BaseFragment implements XListView.IXListVie
 						}
 						adapter.notifyDataSetChanged();
 					}else{
-						// An empty page after the first ends load-more on the list.
+						// An empty page after the first ends load-more on the list; an empty page 1
+						// means no order is pending any more.
 						if (currentPage != 1) {
 							listview.stopLoadMore();
+						} else {
+							datas.clear();
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -138,6 +142,10 @@ public class PendingFragment extends BaseFragment implements XListView.IXListVie
 				public void onError(Call request, String response) {
 					super.onError(request, response);
 					Utils.showToast(mContext, response);
+					// A failed later page is asked for again by the next load-more.
+					if (currentPage > 1) {
+						currentPage--;
+					}
 				}
 
 				@Override
