@@ -187,6 +187,23 @@ public class DeliveryTest {
     }
 
     @Test
+    public void myDeliveriesLoadMoreAfterANetworkErrorAsksForTheFailedPageAgain() throws Exception {
+        int userId = login("13900000705");
+        for (int i = 0; i < 11; i++) order(userId);
+        Activity a = myDeliveries(AppHost.main(), 10);
+        ListView all = a.findViewById(R.id.listview);
+        AppHost.server().unreachable.add("app/userDel/myOrder");
+        try {
+            ((ViewGroup) all.getAdapter().getView(all.getCount() - 1, null, all)).getChildAt(0).performClick();
+            AppHost.await("the network error", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppHost.server().unreachable.remove("app/userDel/myOrder");
+        }
+        ((ViewGroup) all.getAdapter().getView(all.getCount() - 1, null, all)).getChildAt(0).performClick();
+        AppHost.await("page 2", () -> all.getCount() - 2 == 11);
+    }
+
+    @Test
     public void courierAssignedAndCompletedByTheBackOfficeIsSeenAndDialled() throws Exception {
         int userId = login("13900000704");
         String num = order(userId);

@@ -108,8 +108,8 @@ public class DliveryAllOrderFragment extends BaseFragment implements XListView.I
             public void onResponse(ResultData resultData) {
                 JSONArray job = resultData.getJsonArray();
                 if (job != null && job.length() > 0) {
-                    // Page 1 is a refresh: the old orders are dropped only once a non-empty page
-                    // arrives. An empty first page leaves the list as it was.
+                    // Page 1 is a refresh: the old orders are dropped. An empty first page empties
+                    // the list below.
                     if (currentPage == 1) {
                         datas.clear();
                     }
@@ -121,9 +121,12 @@ public class DliveryAllOrderFragment extends BaseFragment implements XListView.I
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    // An empty later page ends loading more.
+                    // An empty later page ends loading more; an empty first page leaves no orders.
                     if (currentPage != 1) {
                         listview.stopLoadMore();
+                    } else {
+                        datas.clear();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -141,6 +144,10 @@ public class DliveryAllOrderFragment extends BaseFragment implements XListView.I
             public void onError(Call call, String msg) {
                 super.onError(call, msg);
                 Utils.showToast(mContext, msg);
+                // A failed later page is asked for again by the next load-more.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
         });
     }
@@ -153,7 +160,7 @@ public class DliveryAllOrderFragment extends BaseFragment implements XListView.I
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request and is not rolled back if it fails.
+        // The page is advanced before the request and rolled back in onError if it fails.
         currentPage++;
         getOrder();
     }
