@@ -111,11 +111,11 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
             @Override
             public void onResponse(ResultData resultData) {
                 JSONArray jsonArray = resultData.getJsonArray();
-                // A missing or empty array leaves datas unchanged. On page 1 the earlier rows stay
-                // on screen, and on later pages load-more is stopped.
+                // A missing or empty array empties the list on page 1, and on later pages stops
+                // load-more.
                 if (jsonArray != null && jsonArray.length() > 0) {
-                    // Cleared only when page 1 actually returned rows, so a refresh replaces the
-                    // list and later pages append to it.
+                    // Cleared on page 1, so a refresh replaces the list and later pages append to
+                    // it.
                     if (currentPage == 1) {
                         datas.clear();
                     }
@@ -150,6 +150,9 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
                     adapter.notifyDataSetChanged();
                 } else if (currentPage != 1) {
                     listview.stopLoadMore();
+                } else {
+                    datas.clear();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -157,6 +160,10 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
             public void onError(Call call, String e) {
                 super.onError(call, e);
                 Utils.showToast(mContext, e);
+                // A failed later page is asked for again by the next load-more.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
 
             @Override

@@ -272,10 +272,10 @@ public class DeliveryFragment extends BaseFragment implements CompoundButton.OnC
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.checkbox_alipay:
-                current_pay = isChecked ? 0 : -1;
+                current_pay = isChecked ? 0 : checkbox_weixin.isChecked() ? 1 : -1;
                 break;
             case R.id.checkbox_weixin:
-                current_pay = isChecked ? 1 : -1;
+                current_pay = isChecked ? 1 : checkbox_alipay.isChecked() ? 0 : -1;
                 break;
         }
     }
