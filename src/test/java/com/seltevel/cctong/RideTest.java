@@ -17,8 +17,15 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.help.Tip;
+import com.seltevel.cctong.activity.DriverHomeActivity;
+import com.seltevel.cctong.activity.OrderDetailActivity;
+import com.seltevel.cctong.activity.SearchActivity;
+import com.seltevel.cctong.bean.DriverEvaluation;
 import com.seltevel.cctong.util.GlobalData;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -212,6 +219,32 @@ public class RideTest {
     }
 
     @Test
+    public void tipsWithoutACityOrFromAnAutonomousRegionAndAFailedTipRequest() throws Exception {
+        s = AppHost.server();
+        SearchActivity search = (SearchActivity) AppHost.start(new Intent(AppHost.app(), SearchActivity.class)).get();
+        ((TextView) search.findViewById(R.id.et_search_content)).setText("县");
+        AppHost.await("the stand-in's tips", () -> !screen(search).contains("清空历史记录"));
+        search.onGetInputtips(null, 1804);
+        search.onGetInputtips(List.of(tip("琼中县政府", "海南省琼中黎族苗族自治县"), tip("南宁站", "广西壮族自治区南宁市兴宁区")), 1000);
+        ViewGroup rows = search.findViewById(R.id.ll_location_adaptive);
+        assertEquals(4, rows.getChildCount());
+        rows.getChildAt(0).performClick();
+        Intent picked = shadowOf(search).getResultIntent();
+        assertEquals("", picked.getStringExtra("city"));
+        assertEquals("海南省琼中黎族苗族自治县", picked.getStringExtra("county"));
+        rows.getChildAt(2).performClick();
+        assertEquals("南宁市", shadowOf(search).getResultIntent().getStringExtra("city"));
+        assertEquals("兴宁区", shadowOf(search).getResultIntent().getStringExtra("county"));
+    }
+
+    /** an input tip as the search service gives it */
+    private static Tip tip(String name, String district) throws Exception {
+        Constructor<Tip> c = Tip.class.getDeclaredConstructor(String.class, String.class, String.class, LatLonPoint.class);
+        c.setAccessible(true);
+        return c.newInstance(name, "", district, new LatLonPoint(19.03, 109.84));
+    }
+
+    @Test
     public void fastTrainWaitNoDriverRepeatAndCancel() throws Exception {
         MainActivity main = tab("13750000004", R.id.tv_fast_train);
         s.rides.waitMillis = 2000;
@@ -226,6 +259,23 @@ public class RideTest {
         await(main, "你要去哪儿");
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(8, o.state);
+    }
+
+    @Test
+    public void noDriverDialogDueWhileTheAppIsInTheBackground() throws Exception {
+        MainActivity main = tab("13750000011", R.id.tv_fast_train);
+        s.rides.waitMillis = 3000;
+        Rides.Order o = call(main, "打车费用约6.94元");
+        ActivityController<?> app = mains.get(0);
+        app.pause().stop();
+        long back = System.currentTimeMillis() + 4000;
+        AppHost.await("the wait time", () -> System.currentTimeMillis() > back);
+        int shown = main.getSupportFragmentManager().getBackStackEntryCount();
+        app.restart().resume();
+        AppHost.await("the running order's tab", () -> main.getSupportFragmentManager().getBackStackEntryCount() > shown);
+        long called = o.orderTime;
+        confirm("当前无空闲司机，是否继续等待？");
+        AppHost.await("repeat call", () -> o.orderTime > called);
     }
 
     @Test
@@ -293,6 +343,44 @@ public class RideTest {
         shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
         await(main, "你要去哪儿");
         assertEquals(null, o.d.busy);
+    }
+
+    @Test
+    public void aPayNoticeWithoutItsBillingAfterAnEarlierTrip() throws Exception {
+        MainActivity main = tab("13750000012", R.id.tv_fast_train);
+        call(main, "打车费用约6.94元");
+        driver("accept");
+        driver("startBilling");
+        driver("endBilling", "lat", "22.5333", "lon", "114.0553");
+        Activity detail = fareScreen(main);
+        assertEquals("OrderDetailActivity", detail.getClass().getSimpleName());
+        detail.findViewById(R.id.rl_cash).performClick();
+        tap(detail.findViewById(R.id.submit_pay), "支付成功");
+        detail.findViewById(R.id.back_btn).performClick();
+        shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+        await(main, "你要去哪儿");
+
+        // the next trip's billing push comes while the app is in the background
+        call(main, "打车费用约6.94元");
+        driver("accept");
+        await(main, "司机正在赶往预约地点");
+        ActivityController<?> app = mains.get(0);
+        app.pause().stop();
+        driver("startBilling");
+        long back = System.currentTimeMillis() + 1000;
+        AppHost.await("the billing push", () -> System.currentTimeMillis() > back);
+        int shown = main.getSupportFragmentManager().getBackStackEntryCount();
+        app.restart().resume();
+        AppHost.await("the running order's tab", () -> main.getSupportFragmentManager().getBackStackEntryCount() > shown);
+        driver("endBilling", "lat", "22.5333", "lon", "114.0553");
+        assertEquals("OrderDetailExceptionActivity", fareScreen(main).getClass().getSimpleName());
+    }
+
+    @Test
+    public void orderDetailOpenedWithoutThePayNotice() throws Exception {
+        s = AppHost.server();
+        Activity detail = AppHost.start(new Intent(AppHost.app(), OrderDetailActivity.class).putExtra("orderType", "0")).get();
+        assertEquals("订单详情", text(detail, R.id.title));
     }
 
     @Test
@@ -396,5 +484,27 @@ public class RideTest {
         ViewGroup more = (ViewGroup) list.getAdapter().getView(11, null, list);
         more.getChildAt(0).performClick();
         AppHost.await("page 2", () -> list.getAdapter().getCount() > 12);
+    }
+
+    @Test
+    public void driverHomeLoadsAFailedPageAgain() throws Exception {
+        s = AppHost.server();
+        Rides.Driver d = s.rides.drivers.get(s.rides.drivers.size() - 1);
+        for (int i = 0; i < 20; i++) s.control("/stub/driver/comment", "driverId", "" + d.id, "score", "4", "content", "第" + i + "条");
+        Activity home = AppHost.start(new Intent(AppHost.app(), DriverHomeActivity.class).putExtra("driverId", d.id).putExtra("role", 2)).get();
+        await(home, "第19条");
+        ListView list = home.findViewById(R.id.listview);
+        View more = ((ViewGroup) list.getAdapter().getView(11, null, list)).getChildAt(0);
+        synchronized (s) {
+            s.rides.drivers.remove(d);
+        }
+        more.performClick();
+        AppHost.await("the failed page", () -> "司机不存在".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (s) {
+            s.rides.drivers.add(d);
+        }
+        more.performClick();
+        AppHost.await("page 2", () -> list.getAdapter().getCount() > 12);
+        assertEquals("第9条", ((DriverEvaluation) list.getAdapter().getItem(11)).getConten());
     }
 }

@@ -155,6 +155,15 @@ public class SpecialCarWashTest {
     }
 
     @Test
+    public void aCarTypeTappedBeforeTheStartIsFound() throws Exception {
+        MainActivity a = main("13900000908");
+        a.findViewById(R.id.tv_special_car).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.findViewById(R.id.iv_luxury_car).performClick();
+        AppHost.await("the luxury car only", () -> cars(a) == 1);
+    }
+
+    @Test
     public void washWithProjectWorkerPushesAndAlipay() throws Exception {
         MainActivity a = main("13900000902");
         tab(a, R.id.tv_wash_car, WashCarFragment.class);
@@ -222,6 +231,31 @@ public class SpecialCarWashTest {
         } finally {
             s.rides.waitMillis = 60000;
         }
+    }
+
+    @Test
+    public void theWaitTimerCountsOnceAfterTheAppCameBackAndEndsWithTheScreen() throws Exception {
+        MainActivity a = main("13900000907");
+        Rides.Order o = specialOrder(a);
+        // the app is left and opened again twice: the second time the waiting order is restored
+        for (int i = 0; i < 2; i++) {
+            int shown = a.getSupportFragmentManager().getBackStackEntryCount();
+            running.pause().stop().restart().resume();
+            AppHost.await("the running order's tab", () -> a.getSupportFragmentManager().getBackStackEntryCount() > shown);
+        }
+        long later = System.currentTimeMillis() + 3000;
+        AppHost.await("3 s", () -> System.currentTimeMillis() > later);
+        TextView wait = shown(a).getView().findViewById(R.id.tv_msg_1);
+        String[] hms = wait.getText().toString().replaceAll(".*等待 ", "").split(":");
+        int counted = Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
+        assertTrue(counted + " s counted", counted <= (System.currentTimeMillis() - o.orderTime) / 1000 + 1);
+
+        running.pause().stop().destroy();
+        AppHost.await("the ticks already sent", () -> true);
+        String closed = wait.getText().toString();
+        long after = System.currentTimeMillis() + 2500;
+        AppHost.await("2.5 s after the app was closed", () -> System.currentTimeMillis() > after);
+        assertEquals(closed, wait.getText().toString());
     }
 
     @Test

@@ -195,6 +195,9 @@ public class DriverHomeActivity extends BaseActivity implements XListView.IXList
                 @Override
                 public void onError(final Call call, final String e) {
                     super.onError(call, e);
+                    // A failed load-more gives its page back, so the next load-more asks for it again.
+                    if (currentPage > 1)
+                        currentPage--;
                     Utils.showToast(mContext, e);
                 }
             });

@@ -142,7 +142,8 @@ public class OrderDetailActivity extends BaseActivity implements CompoundButton.
         noticeUserToPay = (NoticeUserToPay) getIntent().getSerializableExtra("noticeUserToPay");
         startBillingRsp = (StartBillingRsp) getIntent().getSerializableExtra("startBillingRsp");
         orderType = getIntent().getStringExtra("orderType");
-        orderId = Utils.toInt(noticeUserToPay.getCon().getOrderId());
+        if (noticeUserToPay != null)
+            orderId = Utils.toInt(noticeUserToPay.getCon().getOrderId());
         // The screen is filled only when both extras are present. Otherwise the views keep their
         // layout defaults.
         if (startBillingRsp != null && noticeUserToPay != null) {

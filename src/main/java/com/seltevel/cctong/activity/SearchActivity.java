@@ -126,7 +126,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Inputti
 
     @Override
     public void onGetInputtips(List<Tip> list, int rCode) {
-
+        // A failed request (any code but 1000) brings no list, and suggestions that arrive after
+        // the field was cleared would replace the history shown again: both leave the list as is.
+        if (rCode != 1000 || "".equals(et_search_content.getText().toString().trim())) {
+            return;
+        }
 
         locationTips = new ArrayList<>();
         for (Tip tip : list) {
@@ -138,10 +142,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Inputti
                 locationTip.setAddress(tip.getAddress());
 
                 String district = tip.getDistrict();
-                // The city runs from after "省" up to and including "市", and the county is the
-                // rest. "广东省深圳市南山区" gives "深圳市" and "南山区", and "北京市朝阳区" gives "北京市" and "朝阳区".
-                // Without "市", the county is the whole district.
-                String city = district.substring(district.indexOf("省") + 1, district.indexOf("市") + 1);
+                // The city runs from after the province ("省", or "自治区" for an autonomous region) up
+                // to and including "市", and the county is the rest. "广东省深圳市南山区" gives "深圳市" and
+                // "南山区", "广西壮族自治区南宁市青秀区" gives "南宁市" and "青秀区", and "北京市朝阳区" gives "北京市"
+                // and "朝阳区". Without "市", the city is empty and the county is the whole district.
+                int cityStart = district.contains("自治区") ? district.indexOf("自治区") + 3 : district.indexOf("省") + 1;
+                String city = district.indexOf("市") < cityStart ? "" : district.substring(cityStart, district.indexOf("市") + 1);
                 String county = district.substring(district.indexOf("市") + 1);
 
 

@@ -179,6 +179,7 @@ public class DesignatedDriverFragment extends BaseFragment implements LocationSo
     int count = 0;
     private StartBillingRsp startBillingRsp;
     private TimerTask timerTask;
+    private Timer timer;
     /**
      * Runs on the main thread and receives one TIMING message per second from startTimer. count is
      * the number of seconds since the order was placed. waitTime is in milliseconds, so a waitTime
@@ -486,6 +487,7 @@ public class DesignatedDriverFragment extends BaseFragment implements LocationSo
     public void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     @Override
@@ -607,6 +609,10 @@ public class DesignatedDriverFragment extends BaseFragment implements LocationSo
                     longitude = regeocodeAddress.getPois().get(0).getLatLonPoint().getLongitude();
                     address = baseAddress;
                 } else {
+                    // With no street number point either, there is no point to start from: the result is
+                    // left unused, as when the search fails.
+                    if (regeocodeAddress.getStreetNumber().getLatLonPoint() == null)
+                        return;
                     address = regeocodeAddress.getFormatAddress(); // 获取格式化后的地址
                     latitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLatitude();
                     longitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLongitude();
@@ -848,18 +854,19 @@ public class DesignatedDriverFragment extends BaseFragment implements LocationSo
     }
 
     /**
-     * Each call makes a new daemon Timer whose first tick runs at once (delay 0) and then every
-     * 1000 ms. Only the latest task is held in timerTask, so only that one can be cancelled
-     * through it.
+     * Each call ends the previous timer and makes a new daemon Timer whose first tick runs at
+     * once (delay 0) and then every 1000 ms. Its task is held in timerTask, so it can be
+     * cancelled through it.
      */
     private void startTimer() {
+        if (timer != null) timer.cancel();
         timerTask = new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(TIMING);
             }
         };
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         timer.schedule(timerTask, 0, 1000);
     }
 
@@ -982,7 +989,7 @@ public class DesignatedDriverFragment extends BaseFragment implements LocationSo
         });
         // Once the map reports it has loaded, every driver marker except the assigned driver's is
         // removed. The comparison is between titles as strings.
-        map.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {  // 地图加载完毕时会回调此接口
+        AMap.OnMapLoadedListener removeOtherCars = new AMap.OnMapLoadedListener() {  // 地图加载完毕时会回调此接口
             @Override
             public void onMapLoaded() {
                 List<Marker> markerList = map.getMapScreenMarkers();
@@ -998,7 +1005,10 @@ public class DesignatedDriverFragment extends BaseFragment implements LocationSo
                     }
                 }
             }
-        });
+        };
+        map.setOnMapLoadedListener(removeOtherCars);
+        // A map already shown has loaded before, and its callback does not come again.
+        removeOtherCars.onMapLoaded();
     }
 
     /**
@@ -1148,6 +1158,8 @@ public class DesignatedDriverFragment extends BaseFragment implements LocationSo
         btn_call.setVisibility(View.GONE);
         endLatLng = null;
         orderNum = null;
+        // The next order's pay notice must not open the detail screen with this trip's billing.
+        startBillingRsp = null;
         count = 0;
         tv_end_location.setText("你要去哪儿");
     }

@@ -140,6 +140,7 @@ public class FastTrainFragment extends BaseFragment implements LocationSource, A
     private boolean isFirstLocation = true;
 
     private TimerTask timerTask;
+    private Timer timer;
     private static final int TIMING = 0;
     @ViewID(id = R.id.ib_location)
     private ImageButton ib_location;
@@ -331,6 +332,7 @@ public class FastTrainFragment extends BaseFragment implements LocationSource, A
         super.onDestroy();
         // MapView needs every lifecycle call forwarded, or the map leaks or stops drawing.
         mMapView.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     /**
@@ -459,6 +461,10 @@ public class FastTrainFragment extends BaseFragment implements LocationSource, A
                     latitude = regeocodeAddress.getPois().get(0).getLatLonPoint().getLatitude();
                     longitude = regeocodeAddress.getPois().get(0).getLatLonPoint().getLongitude();
                 } else {
+                    // With no street number point either, there is no point to start from: the result is
+                    // left unused, as when the search fails.
+                    if (regeocodeAddress.getStreetNumber().getLatLonPoint() == null)
+                        return;
                     address = regeocodeAddress.getFormatAddress();
                     latitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLatitude();
                     longitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLongitude();
@@ -526,7 +532,7 @@ public class FastTrainFragment extends BaseFragment implements LocationSource, A
         // at 0.
         count = (int) TimeUtils.getTimeSecInterval(orderTime, currentTime);
 
-        // Each call schedules a new Timer.
+        // Each call schedules a new Timer in place of the previous one.
         startTimer();
         ll_location.setVisibility(View.GONE);//搜索框
         btn_call.setVisibility(View.GONE);//按钮
@@ -540,7 +546,8 @@ public class FastTrainFragment extends BaseFragment implements LocationSource, A
     private void noDriverReply() {
         // "是" re-sends the call for the same order number; "否" cancels the order.
         final MessageDialog dialog = new MessageDialog("提示", "当前无空闲司机，是否继续等待？", null, "是", "否");
-        dialog.show(getFragmentManager(), "MessageDialog");
+        // The timer may fire while the app is in the background, after the state was saved.
+        getFragmentManager().beginTransaction().add(dialog, "MessageDialog").commitAllowingStateLoss();
         dialog.setMessageDialogAction(new MessageDialog.MessageDialogAction() {
             @Override
             public void confirmOnClick() {
@@ -679,7 +686,7 @@ public class FastTrainFragment extends BaseFragment implements LocationSource, A
         addMarkOnMap(new LatLng(startlat, startlon), R.mipmap.location_start, null);
         addMarkOnMap(new LatLng(endlat, endlon), R.mipmap.location_end, null);
         //地图加载成功
-        map.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
+        AMap.OnMapLoadedListener removeOtherCars = new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
                 //遍历删除非此司机
@@ -697,7 +704,10 @@ public class FastTrainFragment extends BaseFragment implements LocationSource, A
 
                 }
             }
-        });
+        };
+        map.setOnMapLoadedListener(removeOtherCars);
+        // A map already shown has loaded before, and its callback does not come again.
+        removeOtherCars.onMapLoaded();
 
     }
 
@@ -900,6 +910,8 @@ public class FastTrainFragment extends BaseFragment implements LocationSource, A
         btn_call.setVisibility(View.GONE);
         endLatLng = null;
         orderNum = null;
+        // The next order's pay notice must not open the detail screen with this trip's billing.
+        startBillingRsp = null;
         // The counter is reset so the next wait starts from 0.
         count = 0;
         tv_end_location.setText("你要去哪儿");
@@ -984,6 +996,8 @@ public class FastTrainFragment extends BaseFragment implements LocationSource, A
     int count = 0;
 
     private void startTimer() {
+        // A timer still running from an earlier start is ended first, so only one counts.
+        if (timer != null) timer.cancel();
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -992,7 +1006,7 @@ public class FastTrainFragment extends BaseFragment implements LocationSource, A
         };
         // This is a daemon timer whose first tick is immediate, so the counter shows 1 second at
         // once and then adds one each 1000 ms.
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         timer.schedule(timerTask, 0, 1000);
     }
 

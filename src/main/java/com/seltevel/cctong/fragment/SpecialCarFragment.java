@@ -162,6 +162,7 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
      */
     private static final int TIMING = 0x000;
     private TimerTask timerTask;
+    private Timer timer;
 
     // 是否获取司机的经纬度(对司机进行搜索显示)
     private boolean isGetDriverPosition = true;
@@ -370,6 +371,7 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
         super.onDestroy();
         // MapView needs each lifecycle call forwarded to it; this and the hooks below do that.
         mMapView.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     @Override
@@ -480,6 +482,10 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
                     latitude = (regeocodeAddress.getPois().get(0)).getLatLonPoint().getLatitude();
                     longitude = (regeocodeAddress.getPois().get(0)).getLatLonPoint().getLongitude();
                 } else {
+                    // With no street number point either, there is no point to start from: the result is
+                    // left unused, as when the search fails.
+                    if (regeocodeAddress.getStreetNumber().getLatLonPoint() == null)
+                        return;
                     address = regeocodeAddress.getFormatAddress();
                     latitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLatitude();
                     longitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLongitude();
@@ -552,7 +558,8 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
 
     private void noDriverReply() {
         final MessageDialog dialog = new MessageDialog("提示", "当前无空闲司机，是否继续等待？", null, "是", "否");
-        dialog.show(getFragmentManager(), "MessageDialog");
+        // The timer may fire while the app is in the background, after the state was saved.
+        getFragmentManager().beginTransaction().add(dialog, "MessageDialog").commitAllowingStateLoss();
         // "Yes" asks the server to call again, while "no" cancels the order.
         dialog.setMessageDialogAction(new MessageDialog.MessageDialogAction() {
             @Override
@@ -622,9 +629,9 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
      * 发送位置信息
      */
     public void getDriverPosition(LatLonPoint latLonPoint) {
-        // Precondition: latLonPoint must be non-null whenever the search flag is on, because it is
-        // dereferenced below.
-        if (isGetDriverPosition) {
+        // Nothing is sent before there is a start point, e.g. when a car type is tapped before the
+        // first reverse geocode.
+        if (isGetDriverPosition && latLonPoint != null) {
             DriverPositionListReq dplr = new DriverPositionListReq();
             dplr.setMethod("SPE_UN_DRIVER");
             dplr.setCode(0);
@@ -775,15 +782,17 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
     };
 
     private void startTimer() {
+        // A timer still running from an earlier start is ended first, so only one counts.
+        if (timer != null) timer.cancel();
         timerTask = new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(TIMING);
             }
         };
-        // A daemon Timer whose first tick is immediate and then every 1000 ms. Only timerTask is
-        // kept, and cancelling it is what stops the ticks.
-        Timer timer = new Timer(true);
+        // A daemon Timer whose first tick is immediate and then every 1000 ms. Cancelling
+        // timerTask stops the ticks; the timer itself ends at the next start or at onDestroy.
+        timer = new Timer(true);
         timer.schedule(timerTask, 0, 1000);
     }
 
@@ -900,7 +909,7 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
         addMarkOnMap(new LatLng(endlat, endlon), R.mipmap.location_end, null);
         // After the map loads, every car marker is dropped except the accepted driver's. Ids are
         // compared as strings because titles are built as "" + id.
-        map.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
+        AMap.OnMapLoadedListener removeOtherCars = new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
                 List<Marker> markers = map.getMapScreenMarkers();
@@ -916,7 +925,10 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
                     }
                 }
             }
-        });
+        };
+        map.setOnMapLoadedListener(removeOtherCars);
+        // A map already shown has loaded before, and its callback does not come again.
+        removeOtherCars.onMapLoaded();
     }
 
     /**
@@ -1038,6 +1050,8 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
         // Clearing orderNum makes cancel and repeat-call no-ops until a new order exists.
         endLatLng = null;
         orderNum = null;
+        // The next order's pay notice must not open the detail screen with this trip's billing.
+        startBillingRsp = null;
         // Resets the seconds counter so the next wait starts from zero.
         count = 0;
         carcataId = -1;

@@ -109,6 +109,7 @@ public class WashCarFragment extends BaseFragment implements LocationSource, AMa
     private double                          longitude;
     private long                            waitTime;
     private TimerTask                       timerTask;
+    private Timer                           timer;
     private long                            orderTime;
     private String                          orderNum;
     private int                             ordertype;
@@ -341,6 +342,8 @@ public class WashCarFragment extends BaseFragment implements LocationSource, AMa
         deducId = -1;
         count = 0;
         server_count = 0;
+        // The next order's pay notice must not open the detail screen with this order's billing.
+        startBillingRsp = null;
         tv_washcar_project.setText("请选择洗车项目");
     }
 
@@ -385,6 +388,7 @@ public class WashCarFragment extends BaseFragment implements LocationSource, AMa
     public void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     @Override
@@ -494,6 +498,10 @@ public class WashCarFragment extends BaseFragment implements LocationSource, AMa
                     latitude = regeocodeAddress.getPois().get(0).getLatLonPoint().getLatitude();
                     longitude = regeocodeAddress.getPois().get(0).getLatLonPoint().getLongitude();
                 } else {
+                    // With no street number point either, there is no point to start from: the result is
+                    // left unused, as when the search fails.
+                    if (regeocodeAddress.getStreetNumber().getLatLonPoint() == null)
+                        return;
                     address = regeocodeAddress.getFormatAddress();
                     latitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLatitude();
                     longitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLongitude();
@@ -679,26 +687,28 @@ public class WashCarFragment extends BaseFragment implements LocationSource, AMa
     }
 
     private void startTimer() {
-        // The first tick runs immediately, then once per second on a daemon Timer thread. Only the
-        // task is kept, so cancelling timerTask is what stops the ticks.
+        // The first tick runs immediately, then once per second on a daemon Timer thread. A timer
+        // from an earlier start is ended first; cancelling timerTask is what stops the ticks.
+        if (timer != null) timer.cancel();
         timerTask = new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(TIMING);
             }
         };
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         timer.schedule(timerTask, 0, 1000);
     }
 
     private void startServerTimer() {
+        if (timer != null) timer.cancel();
         timerTask = new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(TIMING_SERVER);
             }
         };
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         timer.schedule(timerTask, 0, 1000);
     }
 
@@ -830,7 +840,7 @@ public class WashCarFragment extends BaseFragment implements LocationSource, AMa
         addMarkOnMap(new LatLng(startlat, startlon), R.mipmap.icon_start_wash, null);
         // Once the map has loaded, every titled marker except the accepting driver's is removed.
         // The id is compared as a string because titles were stored that way.
-        map.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
+        AMap.OnMapLoadedListener removeOtherCars = new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
                 List<Marker> markers = map.getMapScreenMarkers();
@@ -848,7 +858,10 @@ public class WashCarFragment extends BaseFragment implements LocationSource, AMa
                     }
                 }
             }
-        });
+        };
+        map.setOnMapLoadedListener(removeOtherCars);
+        // A map already shown has loaded before, and its callback does not come again.
+        removeOtherCars.onMapLoaded();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
