@@ -301,6 +301,23 @@ public class RideTest {
     }
 
     @Test
+    public void designatedWaitCountsOnceAfterTheAppCameBackTwice() throws Exception {
+        MainActivity main = tab("13750000013", R.id.tv_designated_driver);
+        Rides.Order o = call(main, "代驾费约20.00元");
+        // the second return finds the order waiting and restores it
+        for (int i = 0; i < 2; i++) {
+            int shown = main.getSupportFragmentManager().getBackStackEntryCount();
+            mains.get(0).pause().stop().restart().resume();
+            AppHost.await("the running order's tab", () -> main.getSupportFragmentManager().getBackStackEntryCount() > shown);
+        }
+        long later = System.currentTimeMillis() + 3000;
+        AppHost.await("3 s", () -> System.currentTimeMillis() > later);
+        String[] hms = text(main, R.id.tv_msg_1).replaceAll(".*等待 ", "").split(":");
+        int counted = Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
+        assertTrue(counted + " s counted", counted <= (System.currentTimeMillis() - o.orderTime) / 1000 + 1);
+    }
+
+    @Test
     public void fastTrainTripCashPayAndEvaluation() throws Exception {
         MainActivity main = tab("13750000006", R.id.tv_fast_train);
         Rides.Order o = call(main, "打车费用约6.94元");
