@@ -515,10 +515,13 @@ public class RideTest {
         synchronized (s) {
             s.rides.drivers.remove(d);
         }
-        more.performClick();
-        AppHost.await("the failed page", () -> "司机不存在".equals(ShadowToast.getTextOfLatestToast()));
-        synchronized (s) {
-            s.rides.drivers.add(d);
+        try {
+            more.performClick();
+            AppHost.await("the failed page", () -> "司机不存在".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            synchronized (s) {
+                s.rides.drivers.add(d);
+            }
         }
         more.performClick();
         AppHost.await("page 2", () -> list.getAdapter().getCount() > 12);
