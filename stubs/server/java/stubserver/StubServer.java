@@ -92,8 +92,6 @@ public class StubServer {
     public boolean verbose;
     final Map<String, Handler> api = new HashMap<>(), pages = new HashMap<>(), control = new TreeMap<>();
     final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
-    /** API paths (e.g. "app/userDel/myOrder") whose requests lose the connection unanswered, as on a network error */
-    public final java.util.Set<String> unreachable = java.util.concurrent.ConcurrentHashMap.newKeySet();
     int seq = 1;
     final long started = System.currentTimeMillis();
     HttpServer http;
@@ -225,10 +223,6 @@ public class StubServer {
             P p = params(ex);
             String rest = path.startsWith("/chengct/rest/") ? path.substring(14) : null;
             boolean post = "POST".equals(ex.getRequestMethod());
-            if (rest != null && unreachable.contains(rest)) {
-                ex.close();
-                return;
-            }
             if (rest != null && post && api.containsKey(rest)) {
                 out = envelope(api.get(rest), p, rest);
             } else if (path.startsWith("/stub/") && control.containsKey(path)) {

@@ -187,18 +187,14 @@ public class DeliveryTest {
     }
 
     @Test
-    public void myDeliveriesLoadMoreAfterANetworkErrorAsksForTheFailedPageAgain() throws Exception {
+    public void myDeliveriesLoadMoreAfterAFailedPageAsksForItAgain() throws Exception {
         int userId = login("13900000705");
         for (int i = 0; i < 11; i++) order(userId);
         Activity a = myDeliveries(AppHost.main(), 10);
         ListView all = a.findViewById(R.id.listview);
-        AppHost.server().unreachable.add("app/userDel/myOrder");
-        try {
-            ((ViewGroup) all.getAdapter().getView(all.getCount() - 1, null, all)).getChildAt(0).performClick();
-            AppHost.await("the network error", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            AppHost.server().unreachable.remove("app/userDel/myOrder");
-        }
+        AppHost.server().failNext("app/userDel/myOrder", "服务器繁忙");
+        ((ViewGroup) all.getAdapter().getView(all.getCount() - 1, null, all)).getChildAt(0).performClick();
+        AppHost.await("the failed page", () -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
         ((ViewGroup) all.getAdapter().getView(all.getCount() - 1, null, all)).getChildAt(0).performClick();
         AppHost.await("page 2", () -> all.getCount() - 2 == 11);
     }

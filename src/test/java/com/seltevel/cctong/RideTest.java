@@ -231,7 +231,7 @@ public class RideTest {
         rows.getChildAt(0).performClick();
         Intent picked = shadowOf(search).getResultIntent();
         assertEquals("", picked.getStringExtra("city"));
-        assertEquals("海南省琼中黎族苗族自治县", picked.getStringExtra("county"));
+        assertEquals("琼中黎族苗族自治县", picked.getStringExtra("county"));
         rows.getChildAt(2).performClick();
         assertEquals("南宁市", shadowOf(search).getResultIntent().getStringExtra("city"));
         assertEquals("兴宁区", shadowOf(search).getResultIntent().getStringExtra("county"));

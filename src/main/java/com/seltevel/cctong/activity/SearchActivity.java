@@ -145,10 +145,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Inputti
                 // The city runs from after the province ("省", or "自治区" for an autonomous region) up
                 // to and including "市", and the county is the rest. "广东省深圳市南山区" gives "深圳市" and
                 // "南山区", "广西壮族自治区南宁市青秀区" gives "南宁市" and "青秀区", and "北京市朝阳区" gives "北京市"
-                // and "朝阳区". Without "市", the city is empty and the county is the whole district.
-                int cityStart = district.contains("自治区") ? district.indexOf("自治区") + 3 : district.indexOf("省") + 1;
-                String city = district.indexOf("市") < cityStart ? "" : district.substring(cityStart, district.indexOf("市") + 1);
-                String county = district.substring(district.indexOf("市") + 1);
+                // and "朝阳区". Without "市" after the province, as in "湖北省神农架林区", the city is empty
+                // and the county is the rest.
+                int province = district.contains("自治区") ? district.indexOf("自治区") + 3 : district.indexOf("省") + 1;
+                int cityEnd = Math.max(province, district.indexOf("市") + 1);
+                String city = district.substring(province, cityEnd);
+                String county = district.substring(cityEnd);
 
 
                 locationTip.setCity(city);

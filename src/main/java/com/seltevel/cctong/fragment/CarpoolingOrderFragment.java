@@ -113,10 +113,13 @@ public class CarpoolingOrderFragment extends BaseFragment implements XListView.I
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    // An empty or missing page 1 keeps the rows already shown; an empty later page
-                    // stops load-more.
+                    // An empty or missing page 1 empties the list; an empty later page stops
+                    // load-more.
                     if (currentPage != 1) {
                         listview.stopLoadMore();
+                    } else {
+                        datas.clear();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

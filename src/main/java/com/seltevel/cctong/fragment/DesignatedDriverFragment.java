@@ -609,13 +609,11 @@ public class DesignatedDriverFragment extends BaseFragment implements LocationSo
                     longitude = regeocodeAddress.getPois().get(0).getLatLonPoint().getLongitude();
                     address = baseAddress;
                 } else {
-                    // With no street number point either, there is no point to start from: the result is
-                    // left unused, as when the search fails.
-                    if (regeocodeAddress.getStreetNumber().getLatLonPoint() == null)
-                        return;
                     address = regeocodeAddress.getFormatAddress(); // 获取格式化后的地址
-                    latitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLatitude();
-                    longitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLongitude();
+                    // Without a street-number point, the map centre under the pin.
+                    LatLonPoint streetPoint = regeocodeAddress.getStreetNumber().getLatLonPoint();
+                    latitude = streetPoint != null ? streetPoint.getLatitude() : map.getCameraPosition().target.latitude;
+                    longitude = streetPoint != null ? streetPoint.getLongitude() : map.getCameraPosition().target.longitude;
                 }
                 tv_start_location.setText(address);
                 // When the start was picked in SearchActivity, the camera move from animateMap

@@ -461,13 +461,11 @@ public class FastTrainFragment extends BaseFragment implements LocationSource, A
                     latitude = regeocodeAddress.getPois().get(0).getLatLonPoint().getLatitude();
                     longitude = regeocodeAddress.getPois().get(0).getLatLonPoint().getLongitude();
                 } else {
-                    // With no street number point either, there is no point to start from: the result is
-                    // left unused, as when the search fails.
-                    if (regeocodeAddress.getStreetNumber().getLatLonPoint() == null)
-                        return;
                     address = regeocodeAddress.getFormatAddress();
-                    latitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLatitude();
-                    longitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLongitude();
+                    // Without a street-number point, the map centre under the pin.
+                    LatLonPoint streetPoint = regeocodeAddress.getStreetNumber().getLatLonPoint();
+                    latitude = streetPoint != null ? streetPoint.getLatitude() : map.getCameraPosition().target.latitude;
+                    longitude = streetPoint != null ? streetPoint.getLongitude() : map.getCameraPosition().target.longitude;
                 }
                 tv_start_location.setText(address);
                 // A start picked from search keeps its own label and coordinates, and the flag is

@@ -118,6 +118,10 @@ public class RechargeRecordFragment extends BaseFragment implements XListView.IX
 			public void onError(Call request, String response) {
 				super.onError(request, response);
 				Utils.showToast(mContext, response);
+				// A failed later page is asked for again by the next load-more.
+				if (currentPage > 1) {
+					currentPage -= 1;
+				}
 			}
 
 			@Override

@@ -482,13 +482,11 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
                     latitude = (regeocodeAddress.getPois().get(0)).getLatLonPoint().getLatitude();
                     longitude = (regeocodeAddress.getPois().get(0)).getLatLonPoint().getLongitude();
                 } else {
-                    // With no street number point either, there is no point to start from: the result is
-                    // left unused, as when the search fails.
-                    if (regeocodeAddress.getStreetNumber().getLatLonPoint() == null)
-                        return;
                     address = regeocodeAddress.getFormatAddress();
-                    latitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLatitude();
-                    longitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLongitude();
+                    // Without a street-number point, the map centre under the pin.
+                    LatLonPoint streetPoint = regeocodeAddress.getStreetNumber().getLatLonPoint();
+                    latitude = streetPoint != null ? streetPoint.getLatitude() : map.getCameraPosition().target.latitude;
+                    longitude = streetPoint != null ? streetPoint.getLongitude() : map.getCameraPosition().target.longitude;
                 }
                 tv_start_location.setText(address);
                 //是否手动选择了起点

@@ -84,7 +84,7 @@ public class UnusedFragment extends BaseFragment implements XListView.IXListView
             @Override
             public void onResponse(ResultData resultData) {
                 JSONArray jsonArray=resultData.getJsonArray();
-                // A null or empty array leaves the current items unchanged.
+                // A null or empty array empties the list on page 1 (the last vouchers were used).
                 if(jsonArray!=null&&jsonArray.length()>0){
                     if(currentPage==1){
                         datas.clear();
@@ -116,9 +116,12 @@ public class UnusedFragment extends BaseFragment implements XListView.IXListView
                     adapter.notifyDataSetChanged();
                 }else{
                     // An empty later page means there is nothing more to load. On page 1 the
-                    // load-more footer is left alone.
+                    // load-more footer is left alone and the list emptied.
                     if(currentPage!=1){
                         listview.stopLoadMore();
+                    }else{
+                        datas.clear();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -498,13 +498,11 @@ public class WashCarFragment extends BaseFragment implements LocationSource, AMa
                     latitude = regeocodeAddress.getPois().get(0).getLatLonPoint().getLatitude();
                     longitude = regeocodeAddress.getPois().get(0).getLatLonPoint().getLongitude();
                 } else {
-                    // With no street number point either, there is no point to start from: the result is
-                    // left unused, as when the search fails.
-                    if (regeocodeAddress.getStreetNumber().getLatLonPoint() == null)
-                        return;
                     address = regeocodeAddress.getFormatAddress();
-                    latitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLatitude();
-                    longitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLongitude();
+                    // Without a street-number point, the map centre under the pin.
+                    LatLonPoint streetPoint = regeocodeAddress.getStreetNumber().getLatLonPoint();
+                    latitude = streetPoint != null ? streetPoint.getLatitude() : map.getCameraPosition().target.latitude;
+                    longitude = streetPoint != null ? streetPoint.getLongitude() : map.getCameraPosition().target.longitude;
                 }
                 tv_start_location.setText(address);
                 // After a search pick, the chosen name is shown again and its point kept, without
