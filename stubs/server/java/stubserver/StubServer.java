@@ -1,24 +1,33 @@
-// Stand-in for the app's servers: HTTP (API, pages, files, id-card check, /stub/ control), start/stop and main.
+// Stand-in for the app's servers: HTTPS (API, pages, files, id-card check, /stub/ control), start/stop and main.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
     public static final String PLAT_PHONE = "4008008000";
@@ -106,7 +115,7 @@ public class StubServer {
     StubServer(int httpPort, int pushPort) {
         this.httpPort = httpPort;
         this.pushPort = pushPort;
-        base = "http://127.0.0.1:" + httpPort + "/chengct";
+        base = "https://127.0.0.1:" + httpPort + "/chengct";
         accounts = new Accounts(this);
         wallet = new Wallet(this);
         rides = new Rides(this);
@@ -122,7 +131,9 @@ public class StubServer {
 
     public static StubServer start(int httpPort, int pushPort) throws IOException {
         StubServer s = new StubServer(httpPort, pushPort);
-        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        s.http = https;
         s.http.createContext("/", s::serve);
         s.http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-http");
@@ -139,6 +150,22 @@ public class StubServer {
         return s;
     }
 
+    /** the TLS key the build makes for 127.0.0.1 (-Dstub.keystore, else target/stub-tls/server.p12; password changeit) */
+    static SSLContext tls() throws IOException {
+        char[] pass = "changeit".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-tls/server.p12"))) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext c = SSLContext.getInstance("TLS");
+            c.init(kmf.getKeyManagers(), null, null);
+            return c;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     public void stop() {
         if (http != null) http.stop(0);
         if (push != null) push.close();
@@ -148,7 +175,7 @@ public class StubServer {
         StubServer s = start(args.length > 1 ? Integer.parseInt(args[0]) : 18080, args.length > 1 ? Integer.parseInt(args[1]) : 8066);
         s.verbose = true;
         s.seed(22.5431, 114.0579);
-        s.log("stand-in server: http://127.0.0.1:" + s.httpPort + " (API under /chengct/rest/, control under /stub/), push tcp 127.0.0.1:" + s.pushPort);
+        s.log("stand-in server: https://127.0.0.1:" + s.httpPort + " (API under /chengct/rest/, control under /stub/), push tcp 127.0.0.1:" + s.pushPort);
         s.log("control paths: " + s.control.keySet());
         Thread.currentThread().join();
     }

@@ -5,11 +5,11 @@ public class Api {
     /** 系统属性 cctong.server (host:port) 把下面的服务器都指向同一台(测试)服务器; 不设时用原地址 */
     private static final String SERVER = System.getProperty("cctong.server");
 
-    public static final String JUHE_URL = SERVER == null ? "http://op.juhe.cn/idcard/query" : "http://" + SERVER + "/idcard/query";
+    public static final String JUHE_URL = SERVER == null ? "https://op.juhe.cn/idcard/query" : "https://" + SERVER + "/idcard/query";
 
 
 
-   public static final String DOMAIN = SERVER == null ? "http://app-server.example/chengct" : "http://" + SERVER + "/chengct";
+   public static final String DOMAIN = SERVER == null ? "https://app-server.example/chengct" : "https://" + SERVER + "/chengct";
 
     public static final String BASE_URL = DOMAIN + "/rest/app.server";//网址头
     public static final String SOCKET_URL = SERVER == null ? "app-server.example" : SERVER.split(":")[0]; //Netty连接地址
