@@ -5,13 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seltevel.cctong.activity.LoginActivity;
+import com.seltevel.cctong.base.BaseActivity;
+import com.seltevel.cctong.base.BaseFragment;
+import com.seltevel.cctong.dialog.MessageDialog;
+import com.seltevel.cctong.dialog.ProgressDialogFragment;
+import com.seltevel.cctong.netty.CoreService;
 import com.seltevel.cctong.fragment.CarpoolingFragment;
 import com.seltevel.cctong.fragment.DeliveryFragment;
 import com.seltevel.cctong.fragment.DesignatedDriverFragment;
@@ -20,9 +28,14 @@ import com.seltevel.cctong.util.GlobalData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+
+import stubserver.Rides;
 import stubserver.StubServer;
 
 /** Issue 3: the app starts, the main screen's title buttons, tabs and the offline notice. */
@@ -49,6 +62,70 @@ public class StartTest {
     }
 
     @Test
+    public void backOnTheStartPageBeforeItsDelayOpensNoMainScreen() throws Exception {
+        AppHost.server();
+        ActivityController<? extends Activity> c = AppHost.launch();
+        Activity splash = c.get();
+        ImageView image = splash.findViewById(R.id.iv_start);
+        AppHost.await("the start image", () -> image.getDrawable() != null);
+        splash.onBackPressed();
+        c.pause().stop().destroy();
+        AppHost.advance(3500);
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** a screen's or a fragment's loading dialog, started twice and stopped before its show has run */
+    @Test
+    public void loadingDialogStartedTwiceAndStoppedAtOnceLeavesNone() throws Exception {
+        AppHost.server();
+        BaseActivity splash = (BaseActivity) AppHost.launch().get();
+        Loading fragment = new Loading();
+        splash.getSupportFragmentManager().beginTransaction().add(fragment, "loading").commitNow();
+        for (int i = 0; i < 2; i++) {
+            splash.startProgressDialog("加载中...");
+            splash.startProgressDialog("加载中...");
+            splash.stopProgressDialog();
+            fragment.start();
+            fragment.start();
+            fragment.stop();
+        }
+        AppHost.advance(100);
+        for (Fragment f : splash.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof ProgressDialogFragment);
+        }
+    }
+
+    public static class Loading extends BaseFragment {
+        void start() {
+            startProgressDialog("加载中...");
+        }
+
+        void stop() {
+            stopProgressDialog();
+        }
+    }
+
+    @Test
+    public void deniedPermissionIsNotAskedAgainOnEveryResume() throws Exception {
+        AppHost.server();
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<? extends Activity> c = AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        FragmentActivity main = (FragmentActivity) c.get();
+        AppHost.advance(100);
+        int warnings = warnings(main);
+        assertTrue(warnings > 0);
+        c.pause().resume();
+        AppHost.advance(100);
+        assertEquals(warnings, warnings(main));
+    }
+
+    private static int warnings(FragmentActivity a) {
+        int n = 0;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof MessageDialog) n++;
+        return n;
+    }
+
+    @Test
     public void secondLoginElsewhereBringsOfflineNoticeAndLogsOut() throws Exception {
         StubServer server = AppHost.server();
         int id = AppHost.logIn("13900000302");
@@ -60,6 +137,17 @@ public class StartTest {
         assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("下线通知"));
         assertEquals("", GlobalData.getInstance().getUserId());
         assertEquals("", GlobalData.getInstance().getPhone());
+    }
+
+    @Test
+    public void pushConnectionFailingWhileReceivingIsMadeAgain() throws Exception {
+        StubServer server = AppHost.server();
+        int id = AppHost.logIn("13900000304");
+        AppHost.main();
+        AppHost.await("the push connection", () -> server.isConnected(id));
+        Object first = CoreService.mConnection;
+        CoreService.mConnection.getChannel().pipeline().fireExceptionCaught(new IOException("Connection reset by peer"));
+        AppHost.await("a new push connection", () -> CoreService.mConnection != first && server.isConnected(id));
     }
 
     @Test
@@ -90,5 +178,43 @@ public class StartTest {
             AppHost.await(expected.getSimpleName(), () -> expected.isInstance(shown(main)));
             assertEquals(selected, tab.getCurrentTextColor());
         }
+    }
+
+    @Test
+    public void firstTabIsNotOnTheBackStack() throws Exception {
+        AppHost.server();
+        MainActivity main = AppHost.main();
+        AppHost.await("the carpooling tab", () -> shown(main) instanceof CarpoolingFragment);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        main.getContentFragment().getView().findViewById(R.id.tv_fast_train).performClick();
+        AppHost.await("the fast train tab", () -> shown(main) instanceof FastTrainFragment);
+        assertTrue(main.getSupportFragmentManager().popBackStackImmediate());
+        assertTrue(shown(main) instanceof CarpoolingFragment);
+    }
+
+    @Test
+    public void orderQueryAnsweredAfterStateSavedSwitchesTabOnReturn() throws Exception {
+        StubServer server = AppHost.server();
+        int id = AppHost.logIn("13900000305");
+        Rides.Order o = new Rides.Order();
+        o.id = 900001;
+        o.userId = id;
+        o.type = "0";
+        o.state = 5;
+        o.num = "T" + o.id;
+        o.sadd = "市民中心";
+        o.eadd = "世界之窗";
+        o.addTime = o.orderTime = System.currentTimeMillis();
+        o.paymoney = o.ordermoney = 35;
+        server.rides.orders.add(o);
+        // the user leaves the screen before the server answers
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(AppHost.app(), MainActivity.class))
+                .create().start().postCreate(null).resume().pause().saveInstanceState(new Bundle()).stop();
+        MainActivity main = c.get();
+        long end = System.currentTimeMillis() + 1500;
+        AppHost.await("the order query's answer", () -> System.currentTimeMillis() > end);
+        c.restart().resume();
+        AppHost.await("the fast train tab", () -> shown(main) instanceof FastTrainFragment);
+        server.rides.orders.remove(o);
     }
 }

@@ -61,6 +61,10 @@ public class AdvertisingActivity extends BaseActivity implements Handler.Callbac
             @Override
             public void onResult() {
                 super.onResult();
+                // Left with Back before the answer came: nothing is scheduled.
+                if (isFinishing()) {
+                    return;
+                }
                 // The move to the main screen is scheduled 3000 ms after this callback, so the
                 // start image has time to show.
                 handler.postDelayed(new Runnable() {
@@ -73,6 +77,13 @@ public class AdvertisingActivity extends BaseActivity implements Handler.Callbac
                 }, 3000);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the delay ended: the pending switch to the main screen is dropped.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -202,8 +202,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 }
             });
         }
-        // The isVisible check stops one dialog instance from being shown twice.
-        if (progressDialog.isVisible()) {
+        // A dialog already given to show has a fragment manager at once, before the commit has run
+        // and it is visible, so one dialog instance is never shown twice.
+        if (progressDialog.getFragmentManager() != null) {
             return progressDialog;
         } else {
             progressDialog.show(getSupportFragmentManager(), UUID.randomUUID().toString());
@@ -221,11 +222,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      * 加载窗关闭
      */
     public void stopProgressDialog() {
-        // The reference is cleared only if the dialog was visible. Otherwise the same instance,
-        // with its old message, is used again.
+        // The reference is cleared only if the dialog was shown, even if its show is still pending.
+        // Otherwise the same instance, with its old message, is used again.
         if (progressDialog != null) {
-            if (progressDialog.isVisible()) {
-                progressDialog.dismiss();
+            if (progressDialog.getFragmentManager() != null) {
+                progressDialog.dismissAllowingStateLoss();
                 progressDialog = null;
             }
         }

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -69,14 +70,17 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Acti
             Manifest.permission.READ_PHONE_STATE
     };
     private boolean isNeedCheck=true;
+    private Subscription permissionSubscription;
     @Override
     public void onResume() {
         super.onResume();
-        if(isNeedCheck){
+        if(!isNeedCheck){
+            return;
         }
-        // This runs on every resume. RxPermissions emits one Boolean, which is true only when all
-        // five permissions are granted, so one denial brings up the dialog.
-        RxPermissions.getInstance(mContext)
+        // This runs on every resume until a denial clears isNeedCheck. RxPermissions emits one
+        // Boolean, which is true only when all five permissions are granted, so one denial brings
+        // up the dialog.
+        permissionSubscription = RxPermissions.getInstance(mContext)
                 .request(Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -86,11 +90,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Acti
                     @Override
                     public void call(Boolean granted) {
                         if (!granted) {
+                            isNeedCheck = false;
                             // 权限被拒绝，提示去设置中开启
                             final MessageDialog messageDialog = new MessageDialog("提示","当前应用缺少必要权限。请于\"设置\"－\"应用\"-\"权限\"中配置权限。",
                                     null,"确认","取消");
-                            // getActivity() must still be non-null when the result arrives, or
-                            // show throws.
+                            // onDestroy cancels the subscription, so getActivity() is still
+                            // non-null when the result arrives.
                             messageDialog.show(getActivity().getSupportFragmentManager(),"MessageDialog");
 
                             // Confirm opens this app's settings page. Cancel finishes the whole
@@ -258,7 +263,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Acti
                         }
                     });
         }
-        if (!progressDialog.isVisible()) {
+        // A dialog already given to show has a fragment manager at once, before the commit has run
+        // and it is visible, so it is not shown twice.
+        if (progressDialog.getFragmentManager() == null) {
             progressDialog.show(getFragmentManager(), UUID.randomUUID().toString());
         }
     }
@@ -268,8 +275,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Acti
      */
     protected void stopProgressDialog() {
         if (progressDialog != null) {
-            if (progressDialog.isVisible()) {
-                progressDialog.dismiss();
+            if (progressDialog.getFragmentManager() != null) {
+                progressDialog.dismissAllowingStateLoss();
                 progressDialog = null;
             }
         }
@@ -369,6 +376,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Acti
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (permissionSubscription != null) {
+            permissionSubscription.unsubscribe();
+        }
     }
 
     /**

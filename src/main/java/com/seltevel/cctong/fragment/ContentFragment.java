@@ -181,6 +181,10 @@ public class ContentFragment extends BaseFragment{
             RequestManager.pullPageData(Utils.toInt(userId), 0, new HttpUtils.ResultCallback<ResultData>() {
                 @Override
                 public void onResponse(ResultData response) {
+                    // Left the screen, or its state is saved: no tab switch now; onResume asks again.
+                    if (getActivity() == null || isStateSaved()) {
+                        return;
+                    }
                     JSONObject obj = response.getJsonObject();
                     int orderType =obj.optInt("orderType");
                     JumpTab(orderType);
@@ -371,13 +375,14 @@ public class ContentFragment extends BaseFragment{
     }
 
     /**
-     * Tabs go into the activity's fragment manager, not the child manager. Each switch is added to
-     * the back stack under its tag, so back returns to the previous tab.
+     * Tabs go into the activity's fragment manager, not the child manager. The first tab (container
+     * still empty) is not put on the back stack; each later switch is, under its tag, so back
+     * returns to the previous tab.
      */
     private void replaceFragment(FragmentManager fm, Fragment fg, String tag) {
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(CONTAINER, fg, tag);
-        ft.addToBackStack(tag);
+        if (fm.findFragmentById(CONTAINER) != null) ft.addToBackStack(tag);
         ft.commit();
     }
 

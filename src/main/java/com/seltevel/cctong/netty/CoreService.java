@@ -124,7 +124,7 @@ public class CoreService extends Service {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            reConnect();
                         }
 
                         @Override
@@ -217,7 +217,7 @@ public class CoreService extends Service {
 
     public Observable<Void> send(String msg) {
         if (mConnection != null) {
-            mConnection.writeStringAndFlush(msg);
+            return mConnection.writeStringAndFlush(msg);
         }
         return null;
     }

@@ -24,14 +24,20 @@ public class SocketService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		// The field is set here, on the main thread, so a second start stops the old connection
+		// and onDestroy always sees the one that the thread starts.
+		if (mSocttest != null) {
+			mSocttest.stop();
+		}
+		final Socttest socttest = new Socttest(getApplicationContext(), Api.PORT, Api.SOCKET_URL);
+		mSocttest = socttest;
 		Thread mThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
 				System.err.println("开始连接。。。");
-				mSocttest = new Socttest(getApplicationContext(), Api.PORT, Api.SOCKET_URL);
-				mSocttest.start();
+				socttest.start();
 			}
 		});
 		mThread.start();

@@ -66,11 +66,16 @@ public class Socttest {
     /** 停止线程 **/
     public void stop() {
         Log.e("channl--->", "stop()");
+        // connServer ends the reconnects for user id "0", so the close below does not reconnect.
+        userid = "0";
         if (ch != null && ch.isOpen()) {
             ch.close();
         }
         if (executorService != null) {
             executorService.shutdown();
+        }
+        if (group != null) {
+            group.shutdownGracefully();
         }
         isonline = true;
     }
@@ -91,12 +96,16 @@ public class Socttest {
                 boolean isConnSucc=true;
                 @Override
                 public void run() {
+                    isConnSucc = true;
                     try {
                         if (null != ch && ch.isOpen()) {
                             ch.close();
                         }
                         System.setProperty("java.net.preferIPv4Stack", "true");
                         System.setProperty("java.net.preferIPv6Addresses", "false");
+                        if (group != null) {
+                            group.shutdownGracefully();
+                        }
                         group = new NioEventLoopGroup();
                         bootstrap = new Bootstrap();
                         bootstrap.channel(NioSocketChannel.class);
