@@ -2,6 +2,7 @@ package com.seltevel.cctong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.seltevel.cctong.base.BaseFragment;
 import com.seltevel.cctong.dialog.MessageDialog;
 import com.seltevel.cctong.dialog.ProgressDialogFragment;
 import com.seltevel.cctong.netty.CoreService;
+import com.seltevel.cctong.netty.SocketService;
+import com.seltevel.cctong.netty.Socttest;
 import com.seltevel.cctong.fragment.CarpoolingFragment;
 import com.seltevel.cctong.fragment.DeliveryFragment;
 import com.seltevel.cctong.fragment.DesignatedDriverFragment;
@@ -31,9 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import io.netty.channel.Channel;
 
 import stubserver.Rides;
 import stubserver.StubServer;
@@ -148,6 +156,50 @@ public class StartTest {
         Object first = CoreService.mConnection;
         CoreService.mConnection.getChannel().pipeline().fireExceptionCaught(new IOException("Connection reset by peer"));
         AppHost.await("a new push connection", () -> CoreService.mConnection != first && server.isConnected(id));
+    }
+
+    /** the socket client: a failed attempt, then one that connects; the connection is kept, and stop ends it for good */
+    @Test
+    public void socketClientKeepsItsConnectionOnceMadeAndStopsForGood() throws Exception {
+        AppHost.server();
+        int port;
+        try (ServerSocket probe = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            port = probe.getLocalPort();
+        }
+        Socttest client = new Socttest(AppHost.app(), port, "127.0.0.1");
+        client.start();
+        Thread.sleep(6500);
+        try (ServerSocket listening = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
+            AppHost.await("the connection", () -> Socttest.ch != null && Socttest.ch.isActive());
+            Channel connected = Socttest.ch;
+            Thread.sleep(6000);
+            assertSame(connected, Socttest.ch);
+            assertTrue(connected.isActive());
+            client.stop();
+            Thread.sleep(6000);
+            assertSame(connected, Socttest.ch);
+            assertFalse(connected.isOpen());
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                assertFalse(t.getName(), t.getName().startsWith("nioEventLoopGroup-"));
+            }
+        }
+    }
+
+    @Test
+    public void socketServiceStartedAgainKeepsOneConnection() throws Exception {
+        AppHost.server();
+        ServiceController<SocketService> service = Robolectric.buildService(SocketService.class).create().startCommand(0, 1).startCommand(0, 2);
+        Thread.sleep(6500);
+        assertEquals(1, eventLoopThreads());
+        service.destroy();
+        Thread.sleep(4000);
+        assertEquals(0, eventLoopThreads());
+    }
+
+    private static int eventLoopThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.isAlive() && t.getName().startsWith("nioEventLoopGroup-")) n++;
+        return n;
     }
 
     @Test
