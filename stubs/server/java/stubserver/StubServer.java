@@ -158,6 +158,7 @@ public class StubServer {
             ks.load(in, pass);
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, pass);
+            // the first provider's TLS: under Robolectric that is Conscrypt, whose EC parameters SunJSSE's engine cannot start with
             SSLContext c = SSLContext.getInstance("TLS");
             c.init(kmf.getKeyManagers(), null, null);
             return c;
