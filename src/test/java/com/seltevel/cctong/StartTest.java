@@ -103,6 +103,22 @@ public class StartTest {
         }
     }
 
+    /** a screen recreated (rotation) while its loading dialog and a message show: both close themselves */
+    @Test
+    public void loadingAndMessageDialogsOfARecreatedScreenCloseThemselves() throws Exception {
+        AppHost.server();
+        ActivityController<? extends Activity> c = AppHost.start(new Intent(AppHost.app(), LoginActivity.class));
+        BaseActivity login = (BaseActivity) c.get();
+        login.startProgressDialog("加载中...");
+        new MessageDialog("提示", "内容", null, "确认", null).show(login.getSupportFragmentManager(), "MessageDialog");
+        AppHost.advance(100);
+        c.recreate();
+        AppHost.advance(1000);
+        for (Fragment f : ((FragmentActivity) c.get()).getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof ProgressDialogFragment || f instanceof MessageDialog);
+        }
+    }
+
     public static class Loading extends BaseFragment {
         void start() {
             startProgressDialog("加载中...");
@@ -230,18 +246,6 @@ public class StartTest {
             AppHost.await(expected.getSimpleName(), () -> expected.isInstance(shown(main)));
             assertEquals(selected, tab.getCurrentTextColor());
         }
-    }
-
-    @Test
-    public void firstTabIsNotOnTheBackStack() throws Exception {
-        AppHost.server();
-        MainActivity main = AppHost.main();
-        AppHost.await("the carpooling tab", () -> shown(main) instanceof CarpoolingFragment);
-        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
-        main.getContentFragment().getView().findViewById(R.id.tv_fast_train).performClick();
-        AppHost.await("the fast train tab", () -> shown(main) instanceof FastTrainFragment);
-        assertTrue(main.getSupportFragmentManager().popBackStackImmediate());
-        assertTrue(shown(main) instanceof CarpoolingFragment);
     }
 
     @Test

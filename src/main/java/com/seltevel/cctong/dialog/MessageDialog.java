@@ -32,12 +32,22 @@ public class MessageDialog extends DialogFragment {
         this.cancelText = cancelText;
     }
 
+    /**
+     * Used when the system recreates the fragment. The texts and the action are not kept then, so
+     * the dialog closes itself in onCreateDialog.
+     */
+    public MessageDialog() {
+    }
+
     public void setMessageDialogAction(MessageDialogAction messageDialogAction) {
         this.messageDialogAction = messageDialogAction;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (message == null) {
+            dismiss();
+        }
         setCancelable(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(title)

@@ -31,6 +31,13 @@ public class ProgressDialogFragment extends DialogFragment {
         this.message = message;
     }
 
+    /**
+     * Used when the system recreates the fragment. The context and message are not kept then, and
+     * the request it waited for is gone, so the dialog closes itself in onCreateView.
+     */
+    public ProgressDialogFragment() {
+    }
+
     public void setCancelListener(onCancelListener cancelListener) {
         this.cancelListener = cancelListener;
     }
@@ -43,6 +50,10 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mContext == null) {
+            dismiss();
+            return null;
+        }
         int pad = (int) (20 * mContext.getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(mContext);
         layout.setGravity(Gravity.CENTER_VERTICAL);

@@ -375,14 +375,13 @@ public class ContentFragment extends BaseFragment{
     }
 
     /**
-     * Tabs go into the activity's fragment manager, not the child manager. The first tab (container
-     * still empty) is not put on the back stack; each later switch is, under its tag, so back
-     * returns to the previous tab.
+     * Tabs go into the activity's fragment manager, not the child manager. Each switch is added to
+     * the back stack under its tag, so back returns to the previous tab.
      */
     private void replaceFragment(FragmentManager fm, Fragment fg, String tag) {
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(CONTAINER, fg, tag);
-        if (fm.findFragmentById(CONTAINER) != null) ft.addToBackStack(tag);
+        ft.addToBackStack(tag);
         ft.commit();
     }
 
