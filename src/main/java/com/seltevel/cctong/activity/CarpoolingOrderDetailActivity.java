@@ -174,8 +174,7 @@ public class CarpoolingOrderDetailActivity extends BaseActivity {
         }
         tv_car_style.setText(orderDetail.getCartypename());
         tv_name.setText(orderDetail.getDname());
-        String score = orderDetail.getScore() + "";
-        tv_score.setText(score);
+        tv_score.setText(orderDetail.getScore() + "");
         ratingbar.setRating(orderDetail.getScore());
         phone = orderDetail.getDphone();
         // For example, 12 completed orders shows as "12单".

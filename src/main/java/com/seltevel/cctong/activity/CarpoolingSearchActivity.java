@@ -128,9 +128,9 @@ public class CarpoolingSearchActivity extends BaseActivity implements TextWatche
                     // "新疆维吾尔自治区乌鲁木齐市天山区" gives "乌鲁木齐市" and "天山区". With no "省" or "自治区",
                     // the city starts at index 0, so "北京市朝阳区" gives "北京市". With no "市" after the
                     // province, as in "湖北省神农架林区", the city is empty and the county is the rest.
-                    int province = district.contains("自治区") ? district.indexOf("自治区") + 3 : district.indexOf("省") + 1;
-                    int cityEnd = Math.max(province, district.indexOf("市") + 1);
-                    String city = district.substring(province, cityEnd);
+                    int cityStart = district.contains("自治区") ? district.indexOf("自治区") + 3 : district.indexOf("省") + 1;
+                    int cityEnd = Math.max(cityStart, district.indexOf("市") + 1);
+                    String city = district.substring(cityStart, cityEnd);
                     String county = district.substring(cityEnd);
                     Intent intent = new Intent();
                     intent.putExtra("latitude", tip.getPoint().getLatitude());

@@ -25,7 +25,7 @@ public class MyTravelActivity extends BaseActivity {
      */
     private static final String TAG_FAST_CAR = "fast_car";
     private static final String TAG_DESIGNATED = "designated";
-    private static final String TAG_CARPOOLINIG = "carpooling";
+    private static final String TAG_CARPOOLING = "carpooling";
     private static final int CONTAINER = R.id.navigate_order;
     @ViewID(id = R.id.back_btn)
     private ImageButton back_btn;
@@ -94,7 +94,7 @@ public class MyTravelActivity extends BaseActivity {
                 navigateToDesignated();
                 break;
             case R.id.tv_carpooling:
-                navigateToCrpooling();
+                navigateToCarpooling();
                 break;
         }
     }
@@ -133,9 +133,9 @@ public class MyTravelActivity extends BaseActivity {
     /**
      * 跳转到拼车订单页面
      */
-    private void navigateToCrpooling() {
+    private void navigateToCarpooling() {
         setNavBg(2);
-        String tag = TAG_CARPOOLINIG;
+        String tag = TAG_CARPOOLING;
         FragmentManager fm = getSupportFragmentManager();
         Fragment frg = fm.findFragmentByTag(tag);
         if (frg == null) {

@@ -23,6 +23,7 @@ import com.seltevel.cctong.R;
 import com.seltevel.cctong.base.BaseActivity;
 import com.seltevel.cctong.custom.RoundedImageView;
 import com.seltevel.cctong.eventbus.PaySuccess;
+import com.seltevel.cctong.netty.Constant;
 import com.seltevel.cctong.netty.nettybean.NoticeUserToPay;
 import com.seltevel.cctong.netty.nettybean.StartBillingRsp;
 import com.seltevel.cctong.network.HttpUtils;
@@ -160,7 +161,7 @@ public class OrderDetailActivity extends BaseActivity implements CompoundButton.
     private void initUI(final StartBillingRsp startBillingRsp, NoticeUserToPay noticeUserToPay) {
         ImgTools.getInstance().getImgFromNetByUrl(startBillingRsp.getCon().getHeadUrl(), headportrait, R.mipmap.icon_default);
         tv_score.setText(startBillingRsp.getCon().getScore() + "");
-        ratingbar.setRating((float) startBillingRsp.getCon().getScore());
+        ratingbar.setRating(startBillingRsp.getCon().getScore());
         ordernum = noticeUserToPay.getCon().getOrdernum();
         tv_order_num.setText(startBillingRsp.getCon().getOrderCount() + "单");
         tv_amount.setText("" + StringUtils.getValueWithLengthSuffix(noticeUserToPay.getCon().getPaymoney(), 2));
@@ -191,13 +192,13 @@ public class OrderDetailActivity extends BaseActivity implements CompoundButton.
         noticeUserToPay.getCon().getIsblance();
         // State 5 shows the payment panel and state 6 shows the evaluation panel. Any other state
         // leaves both at their layout defaults.
-        if (5 == state) {
+        if (Constant.UNHPAY == state) {
             tv_order_state.setText(Html.fromHtml("订单状态：" + "<font color='" + "#DF2F25" + "'>" + "未支付" + "</font>"));
             tip_evaluation.setText("选择支付方式");
             ll_evaluation.setVisibility(View.GONE);
             ll_pay.setVisibility(View.VISIBLE);
             submit_pay.setVisibility(View.VISIBLE);
-        } else if (6 == state) {
+        } else if (Constant.WAITING_EVALUATION == state) {
             tv_order_state.setText(Html.fromHtml("订单状态：" + "<font color='" + "#DF2F25" + "'>" + "已支付" + "</font>"));
             tip_evaluation.setText("匿名评价司机");
             ll_evaluation.setVisibility(View.VISIBLE);
@@ -442,13 +443,13 @@ public class OrderDetailActivity extends BaseActivity implements CompoundButton.
     private void selectCheck(int position) {
         UnCheckAll();
         switch (position) {
-            case 0:
+            case PAY_ALIPAY:
                 checkbox_alipay.setChecked(true);
                 break;
-            case 1:
+            case PAY_WEIXIN:
                 checkbox_weixin.setChecked(true);
                 break;
-            case 2:
+            case PAY_CASH:
                 checkbox_cash.setChecked(true);
                 break;
             default:

@@ -23,6 +23,7 @@ import com.seltevel.cctong.R;
 import com.seltevel.cctong.base.BaseActivity;
 import com.seltevel.cctong.custom.RoundedImageView;
 import com.seltevel.cctong.eventbus.PaySuccess;
+import com.seltevel.cctong.netty.Constant;
 import com.seltevel.cctong.netty.nettybean.NoticeUserToPay;
 import com.seltevel.cctong.network.HttpUtils;
 import com.seltevel.cctong.request.RequestManager;
@@ -195,7 +196,7 @@ public class OrderDetailExceptionActivity extends BaseActivity implements Handle
         int state=noticeUserToPay.getCon().getState();
         noticeUserToPay.getCon().getIsblance();
         //未支付
-        if(5==state){
+        if(Constant.UNHPAY==state){
             tv_order_state.setText(Html.fromHtml("订单状态："+ "<font color='#DF2F25'>未支付</font>"));
             tip_evaluation.setText("选择支付方式");
             ll_evaluation.setVisibility(View.GONE);
@@ -203,7 +204,7 @@ public class OrderDetailExceptionActivity extends BaseActivity implements Handle
             submit_pay.setVisibility(View.VISIBLE);
 
         }//已支付
-        else if(6==state){
+        else if(Constant.WAITING_EVALUATION==state){
             tv_order_state.setText(Html.fromHtml("订单状态："+ "<font color='#DF2F25'>已支付</font>"));
             tip_evaluation.setText("匿名评价司机");
             ll_evaluation.setVisibility(View.VISIBLE);
@@ -529,13 +530,13 @@ public class OrderDetailExceptionActivity extends BaseActivity implements Handle
         // current_pay at -1.
         UnCheckAll();
         switch (position) {
-            case 0:
+            case PAY_ALIPAY:
                 checkbox_alipay.setChecked(true);
                 break;
-            case 1:
+            case PAY_WEIXIN:
                 checkbox_weixin.setChecked(true);
                 break;
-            case 2:
+            case PAY_CASH:
                 checkbox_cash.setChecked(true);
                 break;
         }

@@ -184,12 +184,12 @@ public class ScoreDetailActivity extends BaseActivity implements XListView.IXLis
 
                         startTime = startDate.getTime() + "";
                         endTime = endDate.getTime() + "";
-                        currentPage = 1;
+                        currentPage = START_PAGE;
                         getUserIntegral();
                     } else if (tv_start_time.getTag() == null && tv_end_time.getTag() == null){
                         startTime = "";
                         endTime = "";
-                        currentPage = 1;
+                        currentPage = START_PAGE;
                         getUserIntegral();
                     } else {
                         Utils.showToast(mContext, "请选择完整的时间");
@@ -217,7 +217,7 @@ public class ScoreDetailActivity extends BaseActivity implements XListView.IXLis
 
         // Requests pages of 10 records for the current user, at the page held in currentPage.
         RequestManager.getUserIntegral(Utils.toInt(GlobalData.getInstance().getUserId()), currentPage,
-                10, startTime, endTime, new HttpUtils.ResultCallback<ResultData>() {
+                PAGE_SIZE, startTime, endTime, new HttpUtils.ResultCallback<ResultData>() {
                     @Override
                     public void onResponse(ResultData resultData) {
                         JSONObject jsonObject = resultData.getJsonObject();
@@ -234,7 +234,7 @@ public class ScoreDetailActivity extends BaseActivity implements XListView.IXLis
 
                             if (gralData != null && gralData.length() > 0){
                                 // Page 1 replaces the list, and later pages append to it.
-                                if (currentPage == 1){
+                                if (currentPage == START_PAGE){
                                     datas.clear();
                                 }
 
@@ -268,7 +268,7 @@ public class ScoreDetailActivity extends BaseActivity implements XListView.IXLis
                             } else {
                                 // An empty later page ends load-more. An empty first page leaves
                                 // the list as it was.
-                                if (currentPage != 1){
+                                if (currentPage != START_PAGE){
                                     listview.stopLoadMore();
                                 }
                             }
@@ -291,7 +291,7 @@ public class ScoreDetailActivity extends BaseActivity implements XListView.IXLis
                         super.onError(call, e);
                         Utils.showToast(mContext, e);
                         // A failed later page is asked for again by the next load-more.
-                        if (currentPage > 1){
+                        if (currentPage > START_PAGE){
                             currentPage--;
                         }
                     }
@@ -301,7 +301,7 @@ public class ScoreDetailActivity extends BaseActivity implements XListView.IXLis
     @Override
     public void onRefresh() {
         // Resetting to page 1 makes the response replace the list instead of appending to it.
-        currentPage = 1;
+        currentPage = START_PAGE;
         getUserIntegral();
     }
 

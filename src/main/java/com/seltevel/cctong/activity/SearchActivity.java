@@ -147,9 +147,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Inputti
                 // "南山区", "广西壮族自治区南宁市青秀区" gives "南宁市" and "青秀区", and "北京市朝阳区" gives "北京市"
                 // and "朝阳区". Without "市" after the province, as in "湖北省神农架林区", the city is empty
                 // and the county is the rest.
-                int province = district.contains("自治区") ? district.indexOf("自治区") + 3 : district.indexOf("省") + 1;
-                int cityEnd = Math.max(province, district.indexOf("市") + 1);
-                String city = district.substring(province, cityEnd);
+                int cityStart = district.contains("自治区") ? district.indexOf("自治区") + 3 : district.indexOf("省") + 1;
+                int cityEnd = Math.max(cityStart, district.indexOf("市") + 1);
+                String city = district.substring(cityStart, cityEnd);
                 String county = district.substring(cityEnd);
 
 
