@@ -208,8 +208,7 @@ public class StartTest {
         Thread.sleep(6500);
         assertEquals(1, eventLoopThreads());
         service.destroy();
-        Thread.sleep(4000);
-        assertEquals(0, eventLoopThreads());
+        AppHost.await("the event loop ended", () -> eventLoopThreads() == 0);
     }
 
     private static int eventLoopThreads() {
