@@ -107,7 +107,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
     public void getUserOrder() {
         startProgressDialog("加载中...");
         // Example: with a page size of 10, currentPage 3 asks for orders 21 to 30.
-        RequestManager.orderSLL(Utils.toInt(GlobalData.getInstance().getUserId()), type, currentPage, 10, new HttpUtils.ResultCallback<ResultData>() {
+        RequestManager.orderSLL(Utils.toInt(GlobalData.getInstance().getUserId()), type, currentPage, PAGE_SIZE, new HttpUtils.ResultCallback<ResultData>() {
             @Override
             public void onResponse(ResultData resultData) {
                 JSONArray jsonArray = resultData.getJsonArray();
@@ -116,7 +116,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
                 if (jsonArray != null && jsonArray.length() > 0) {
                     // Cleared on page 1, so a refresh replaces the list and later pages append to
                     // it.
-                    if (currentPage == 1) {
+                    if (currentPage == START_PAGE) {
                         datas.clear();
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -148,7 +148,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
                         datas.add(order);
                     }
                     adapter.notifyDataSetChanged();
-                } else if (currentPage != 1) {
+                } else if (currentPage != START_PAGE) {
                     listview.stopLoadMore();
                 } else {
                     datas.clear();
@@ -161,7 +161,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
                 super.onError(call, e);
                 Utils.showToast(mContext, e);
                 // A failed later page is asked for again by the next load-more.
-                if (currentPage > 1) {
+                if (currentPage > START_PAGE) {
                     currentPage--;
                 }
             }
@@ -180,7 +180,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onRefresh() {
         // Going back to page 1 makes the next non-empty response replace the list.
-        currentPage = 1;
+        currentPage = START_PAGE;
         getUserOrder();
     }
 

@@ -99,7 +99,7 @@ public class AnnouncementFragment extends BaseFragment implements XListView.IXLi
 	public void getMessList() {
 		int userId = Utils.toInt(GlobalData.getInstance().getUserId());
 		startProgressDialog("加载中...");
-		RequestManager.getNotice(userId, "0", currentPage, 10, new HttpUtils.ResultCallback<ResultData>() {
+		RequestManager.getNotice(userId, "0", currentPage, PAGE_SIZE, new HttpUtils.ResultCallback<ResultData>() {
 			@Override
 			public void onResponse(ResultData result) {
 				JSONArray jsonArray = result.getJsonArray();
@@ -107,7 +107,7 @@ public class AnnouncementFragment extends BaseFragment implements XListView.IXLi
 				// page 1.
 				if (jsonArray != null && jsonArray.length() > 0) {
 					// Page 1 replaces the list and later pages append.
-					if (currentPage == 1) {
+					if (currentPage == START_PAGE) {
 						datas.clear();
 					}
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -130,7 +130,7 @@ public class AnnouncementFragment extends BaseFragment implements XListView.IXLi
 						datas.add(notice);
 					}
 					adapter.notifyDataSetChanged();
-				} else if (currentPage != 1) {
+				} else if (currentPage != START_PAGE) {
 					listview.stopLoadMore();
 				} else {
 					datas.clear();
@@ -143,7 +143,7 @@ public class AnnouncementFragment extends BaseFragment implements XListView.IXLi
 				super.onError(call, e);
 				Utils.showToast(mContext, e);
 				// A failed later page is asked for again by the next load-more.
-				if (currentPage > 1) {
+				if (currentPage > START_PAGE) {
 					currentPage--;
 				}
 			}
@@ -179,7 +179,7 @@ public class AnnouncementFragment extends BaseFragment implements XListView.IXLi
 	@Override
 	public void onRefresh() {
 		// Going back to page 1 makes the next non-empty response replace the list.
-		currentPage =1;
+		currentPage =START_PAGE;
 		getMessList();
 	}
 

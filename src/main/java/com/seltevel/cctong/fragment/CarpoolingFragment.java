@@ -152,10 +152,10 @@ public class CarpoolingFragment extends BaseFragment implements AMap.OnCameraCha
     private ImageView iv_pin;
 
     /**
-     * Start and end places. The *Area fields hold the city and the *City fields the district or
+     * Start and end places. The *City fields hold the city and the *District fields the district or
      * county.
      */
-    private String startLocation, startCity, startArea, endLocation,endArea,endCity, address;
+    private String startLocation, startDistrict, startCity, endLocation,endCity,endDistrict, address;
 
     private LatLonPoint startLatLng, endLatLng;
 
@@ -298,11 +298,11 @@ public class CarpoolingFragment extends BaseFragment implements AMap.OnCameraCha
                     startSlideRightInAnim();
                 }else {
                     //获取客服电话号码-拨打
-                    String s = (String) GlobalData.getInstance().getLoginMessage().get("platPhone");
-                    if(!TextUtils.isEmpty(s)){
+                    String platPhone = (String) GlobalData.getInstance().getLoginMessage().get("platPhone");
+                    if(!TextUtils.isEmpty(platPhone)){
                         // ACTION_DIAL only opens the dialer with the number filled in. Nothing is
                         // dialled when the platform phone is empty.
-                        Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+s));
+                        Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+platPhone));
                         startActivity(intent);
                         startSlideRightInAnim();
                     }
@@ -460,11 +460,11 @@ public class CarpoolingFragment extends BaseFragment implements AMap.OnCameraCha
             @Override
             public void locationResult(AMapLocation amapLocation) {
                 animateMap(amapLocation.getLatitude(),amapLocation.getLongitude());
-                // startArea holds the city and startCity the district, matching the order
+                // startCity holds the city and startDistrict the district, matching the order
                 // calcPrice sends them in. onActivityResult and onRegeocodeSearched fill them the
                 // same way.
-                startArea = amapLocation.getCity();
-                startCity =amapLocation.getDistrict();
+                startCity = amapLocation.getCity();
+                startDistrict =amapLocation.getDistrict();
                 // mListener is the one AMap passed to activate(), so this path relies on
                 // activate() having run.
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
@@ -497,15 +497,15 @@ public class CarpoolingFragment extends BaseFragment implements AMap.OnCameraCha
             if(requestCode == 100){
                 startLatLng = new LatLonPoint(latitude,longitude);
                 startLocation = data.getStringExtra("location");
-                startArea = data.getStringExtra("city");
-                startCity= data.getStringExtra("county");
+                startCity = data.getStringExtra("city");
+                startDistrict= data.getStringExtra("county");
                 isStartSelectAddress = true;
                 animateMap(latitude,longitude);
             }else if(requestCode ==101){
                 endLatLng = new LatLonPoint(latitude,longitude);
                 endLocation = data.getStringExtra("location");
-                endArea = data.getStringExtra("city");
-                endCity= data.getStringExtra("county");
+                endCity = data.getStringExtra("city");
+                endDistrict= data.getStringExtra("county");
                 isEndSelectAddress = true;
             }
             // The end label changes only right after an end is picked in the search page. The flag
@@ -604,17 +604,17 @@ public class CarpoolingFragment extends BaseFragment implements AMap.OnCameraCha
         tv_msg_2.setVisibility(View.GONE);
         btn_call.setVisibility(View.GONE);
         btn_delivery.setVisibility(View.VISIBLE);
-        startCity =null;
-        startArea = null;
-        endArea = null;
+        startDistrict =null;
+        startCity = null;
         endCity = null;
+        endDistrict = null;
         endLatLng = null;
         orderNum = null;
         time = -1;
         price = null;
         peopCount = 1;
         // Re-locating re-centres the map, and the camera listener then reverse geocodes a fresh
-        // start point. startArea and startCity are filled again there.
+        // start point. startCity and startDistrict are filled again there.
         startLocation();
         tv_msg_1.setText("从这里上车");
         tv_people_count.setText("1人");
@@ -681,10 +681,10 @@ public class CarpoolingFragment extends BaseFragment implements AMap.OnCameraCha
 
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // 1000 is the AMap services success code. Any other code leaves the start label on
         // "正在获取地址...".
-        if (i == 1000) {
+        if (rCode == 1000) {
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                 RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                 double addLatitude;
@@ -717,8 +717,8 @@ public class CarpoolingFragment extends BaseFragment implements AMap.OnCameraCha
                 }
                 startLocation = address;
                 startLatLng = new LatLonPoint(addLatitude,addLongitude);
-                startArea = regeocodeAddress.getCity();
-                startCity = regeocodeAddress.getDistrict();
+                startCity = regeocodeAddress.getCity();
+                startDistrict = regeocodeAddress.getDistrict();
                 calcPrice();
             }
         }
@@ -735,12 +735,12 @@ public class CarpoolingFragment extends BaseFragment implements AMap.OnCameraCha
     private void calcPrice() {
         // A price is only requested once both ends have a city and district. reductionUI nulls all
         // four, so no request is made until a new start and end are known.
-        if(startArea == null || startCity == null || endArea == null ||endCity == null){
+        if(startCity == null || startDistrict == null || endCity == null ||endDistrict == null){
             return;
         }
         startProgressDialog("加载中...");
-        RequestManager.calcPrice(startArea, startCity,
-                endArea, endCity, new HttpUtils.ResultCallback<ResultData>() {
+        RequestManager.calcPrice(startCity, startDistrict,
+                endCity, endDistrict, new HttpUtils.ResultCallback<ResultData>() {
             @Override
             public void onResponse(ResultData result) {
                 JSONObject jsonObject = result.getJsonObject();
@@ -748,22 +748,22 @@ public class CarpoolingFragment extends BaseFragment implements AMap.OnCameraCha
                 try {
                     JSONArray routes = jsonObject.getJSONArray("rList");
                     for (int i = 0; i < routes.length(); i++) {
-                        JSONObject zh;
+                        JSONObject route;
                         // A null route entry becomes an empty object, so its price reads as NaN
                         // and start/end as empty strings instead of throwing.
                         if (routes.optJSONObject(i) == null) {
-                            zh = new JSONObject();
+                            route = new JSONObject();
                         } else {
-                            zh = routes.optJSONObject(i);
+                            route = routes.optJSONObject(i);
                         }
-                        double price = zh.optDouble("price");
-                        String start = zh.optString("start");
-                        String end = zh.optString("end");
-                        Price price1 = new Price();
-                        price1.setPrice(price);
-                        price1.setStrat(start);
-                        price1.setEnd(end);
-                        prices.add(price1);
+                        double price = route.optDouble("price");
+                        String start = route.optString("start");
+                        String end = route.optString("end");
+                        Price routePrice = new Price();
+                        routePrice.setPrice(price);
+                        routePrice.setStrat(start);
+                        routePrice.setEnd(end);
+                        prices.add(routePrice);
                     }
                     // With no routes, the price layout is shown but no price is chosen, so there
                     // is no call button. With one route it is taken directly. With several, the

@@ -93,14 +93,14 @@ public class CarpoolingOrderFragment extends BaseFragment implements XListView.I
 
     private void getUserOrder() {
         // Requests page currentPage with 10 orders per page for the logged-in user.
-        RequestManager.orderSLL(Utils.toInt(GlobalData.getInstance().getUserId()),2,currentPage,10, new HttpUtils.ResultCallback<ResultData>() {
+        RequestManager.orderSLL(Utils.toInt(GlobalData.getInstance().getUserId()),2,currentPage,PAGE_SIZE, new HttpUtils.ResultCallback<ResultData>() {
             @Override
             public void onResponse(ResultData response) {
                 JSONArray array = response.getJsonArray();
                 if (array != null && array.length() > 0) {
                     // Page 1 is a refresh, so old rows are dropped before the new ones are added;
                     // later pages append.
-                    if (currentPage == 1) {
+                    if (currentPage == START_PAGE) {
                         datas.clear();
                     }
                     for (int i = 0; i < array.length(); i++) {
@@ -115,7 +115,7 @@ public class CarpoolingOrderFragment extends BaseFragment implements XListView.I
                 } else {
                     // An empty or missing page 1 empties the list; an empty later page stops
                     // load-more.
-                    if (currentPage != 1) {
+                    if (currentPage != START_PAGE) {
                         listview.stopLoadMore();
                     } else {
                         datas.clear();
@@ -128,7 +128,7 @@ public class CarpoolingOrderFragment extends BaseFragment implements XListView.I
             public void onError(Call call, String errorCode) {
                 super.onError(call, errorCode);
                 // The failed page is asked for again by the next load-more.
-                if (currentPage > 1) {
+                if (currentPage > START_PAGE) {
                     currentPage--;
                 }
                 Utils.showToast(mContext, errorCode);
@@ -145,7 +145,7 @@ public class CarpoolingOrderFragment extends BaseFragment implements XListView.I
     @Override
     public void onRefresh() {
         // Resetting to page 1 makes the response replace the list rather than append to it.
-        currentPage = 1;
+        currentPage = START_PAGE;
         getUserOrder();
     }
 

@@ -238,9 +238,9 @@ public class ContentFragment extends BaseFragment{
                             break;
                         case 5:
                             NoticeUserToPay noticeUserToPay = new NoticeUserToPay();
-                            NoticeUserToPay.ConBean ub = new Gson().fromJson(obj.toString(), new TypeToken<NoticeUserToPay.ConBean>() {
+                            NoticeUserToPay.ConBean payCon = new Gson().fromJson(obj.toString(), new TypeToken<NoticeUserToPay.ConBean>() {
                             }.getType());
-                            noticeUserToPay.setCon(ub);
+                            noticeUserToPay.setCon(payCon);
                             EventBus.getDefault().post(noticeUserToPay);
                             break;
                         // Unknown states post nothing, so no screen is updated.

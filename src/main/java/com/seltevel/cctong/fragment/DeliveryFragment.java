@@ -175,20 +175,20 @@ public class DeliveryFragment extends BaseFragment implements CompoundButton.OnC
             //支付宝支付
             case R.id.rl_alipay:
                 selectCheck(PAY_ALIPAY);
-                current_pay = 0;
+                current_pay = PAY_ALIPAY;
                 break;
             //微信支付
             case R.id.rl_weixin:
                 selectCheck(PAY_WEIXIN);
-                current_pay = 1;
+                current_pay = PAY_WEIXIN;
                 break;
             //结算
             case R.id.submit_pay:
                 // With no user id, the order is not sent and login opens instead. Coming back with
                 // result 104 reloads userId.
                 if (GlobalData.getInstance().getUserId() == null || "".equals(GlobalData.getInstance().getUserId())) {
-                    Intent intent1 = new Intent(getActivity(), LoginActivity.class);
-                    startActivityForResult(intent1, 103);
+                    Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    startActivityForResult(loginIntent, 103);
                     startSlideRightInAnim();
                 } else {
                     priceOk();
@@ -259,10 +259,10 @@ public class DeliveryFragment extends BaseFragment implements CompoundButton.OnC
     private void selectCheck(int position) {
         unCheckAll();
         switch (position) {
-            case 0:
+            case PAY_ALIPAY:
                 checkbox_alipay.setChecked(true);
                 break;
-            case 1:
+            case PAY_WEIXIN:
                 checkbox_weixin.setChecked(true);
                 break;
         }
@@ -272,10 +272,10 @@ public class DeliveryFragment extends BaseFragment implements CompoundButton.OnC
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.checkbox_alipay:
-                current_pay = isChecked ? 0 : checkbox_weixin.isChecked() ? 1 : -1;
+                current_pay = isChecked ? PAY_ALIPAY : checkbox_weixin.isChecked() ? PAY_WEIXIN : -1;
                 break;
             case R.id.checkbox_weixin:
-                current_pay = isChecked ? 1 : checkbox_alipay.isChecked() ? 0 : -1;
+                current_pay = isChecked ? PAY_WEIXIN : checkbox_alipay.isChecked() ? PAY_ALIPAY : -1;
                 break;
         }
     }

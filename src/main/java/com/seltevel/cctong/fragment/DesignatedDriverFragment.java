@@ -314,8 +314,8 @@ public class DesignatedDriverFragment extends BaseFragment implements LocationSo
             case R.id.btn_call: //呼叫代驾
                 if (GlobalData.getInstance().getUserId() == null || "".equals(GlobalData.getInstance().getUserId())) {
 
-                    Intent intent3 = new Intent(getActivity(), LoginActivity.class);
-                    startActivityForResult(intent3, 103);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
+                    startActivityForResult(intent, 103);
                     startSlideRightInAnim();
                 } else {
                     generateOrder();
@@ -965,7 +965,7 @@ public class DesignatedDriverFragment extends BaseFragment implements LocationSo
         tv_driver_name.setText(rsp.getCon().getDname());
         tv_score.setText("" + rsp.getCon().getScore());
         tv_order_num.setText(rsp.getCon().getOrderCount() + "单");
-        ratingbar.setRating((float) rsp.getCon().getScore());
+        ratingbar.setRating(rsp.getCon().getScore());
         String msg_1 = "距离您<font color='#FEAD16'>" + rsp.getCon().getDistance() + "</font> 公里";
         tv_msg_1.setText(Html.fromHtml(msg_1));
         double startlat = rsp.getCon().getStartlat();
@@ -1032,7 +1032,7 @@ public class DesignatedDriverFragment extends BaseFragment implements LocationSo
         tv_driver_name.setText(rsp.getCon().getDname());
         tv_score.setText("" + rsp.getCon().getScore());
         tv_order_num.setText(rsp.getCon().getOrderCount() + "单");
-        ratingbar.setRating((float) rsp.getCon().getScore());
+        ratingbar.setRating(rsp.getCon().getScore());
         // Distance is divided by 1000 and time by 60, e.g. 12000 → 12 km and 900 → 15 minutes.
         String msg_1 = "距离终点<font color='#FEAD16'>" + rsp.getCon().getDur() / 1000 + "</font> 公里";
         String msg_2 = "预计行驶<font color='#FEAD16'>" + (rsp.getCon().getTime() / 60) + "</font> 分钟";
@@ -1114,10 +1114,10 @@ public class DesignatedDriverFragment extends BaseFragment implements LocationSo
             }
         }
         if (startLatLng != null) {
-            LatLng startLatLng1 = new LatLng(startLatLng.getLatitude(), startLatLng.getLongitude());
-            LatLng endLatLng1 = new LatLng(driverGrabLocation.getLat(), driverGrabLocation.getLon());
+            LatLng passengerLatLng = new LatLng(startLatLng.getLatitude(), startLatLng.getLongitude());
+            LatLng driverLatLng = new LatLng(driverGrabLocation.getLat(), driverGrabLocation.getLon());
             // calculateLineDistance returns straight-line metres, so 1530 m is shown as 1.53 km.
-            float distance = AMapUtils.calculateLineDistance(startLatLng1, endLatLng1);
+            float distance = AMapUtils.calculateLineDistance(passengerLatLng, driverLatLng);
             distance = distance / 1000;
             String msg_1 = "距离您<font color='#FEAD16'>" + StringUtils.getStringValueWithLengthSuffix(distance, 2) + "</font> 公里";
             tv_msg_1.setText(Html.fromHtml(msg_1));

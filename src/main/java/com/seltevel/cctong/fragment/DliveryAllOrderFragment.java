@@ -103,14 +103,14 @@ public class DliveryAllOrderFragment extends BaseFragment implements XListView.I
     private void getOrder() {
         startProgressDialog("加载中...");
         // Requests page currentPage with 10 orders per page.
-        RequestManager.mOrder(Utils.toInt(userId),type, currentPage, 10, new HttpUtils.ResultCallback<ResultData>() {
+        RequestManager.mOrder(Utils.toInt(userId),type, currentPage, PAGE_SIZE, new HttpUtils.ResultCallback<ResultData>() {
             @Override
             public void onResponse(ResultData resultData) {
                 JSONArray job = resultData.getJsonArray();
                 if (job != null && job.length() > 0) {
                     // Page 1 is a refresh: the old orders are dropped. An empty first page empties
                     // the list below.
-                    if (currentPage == 1) {
+                    if (currentPage == START_PAGE) {
                         datas.clear();
                     }
                     for (int i = 0; i < job.length(); i++) {
@@ -122,7 +122,7 @@ public class DliveryAllOrderFragment extends BaseFragment implements XListView.I
                     adapter.notifyDataSetChanged();
                 } else {
                     // An empty later page ends loading more; an empty first page leaves no orders.
-                    if (currentPage != 1) {
+                    if (currentPage != START_PAGE) {
                         listview.stopLoadMore();
                     } else {
                         datas.clear();
@@ -145,7 +145,7 @@ public class DliveryAllOrderFragment extends BaseFragment implements XListView.I
                 super.onError(call, msg);
                 Utils.showToast(mContext, msg);
                 // A failed later page is asked for again by the next load-more.
-                if (currentPage > 1) {
+                if (currentPage > START_PAGE) {
                     currentPage--;
                 }
             }
@@ -154,7 +154,7 @@ public class DliveryAllOrderFragment extends BaseFragment implements XListView.I
 
     @Override
     public void onRefresh() {
-        currentPage = 1;
+        currentPage = START_PAGE;
         getOrder();
     }
 

@@ -254,12 +254,12 @@ public class HitchRideFragment extends BaseFragment
 		// it, so overlays added afterwards stay.
 		if (myLocationMarker == null) {
 			map.clear();//清除所有Marker等覆盖物
-			MarkerOptions bitmapDescriptor = new MarkerOptions();
+			MarkerOptions markerOptions = new MarkerOptions();
 			// 设置经纬度
-			bitmapDescriptor.position(latLng);
+			markerOptions.position(latLng);
 			//设置图片
-			bitmapDescriptor.icon(BitmapDescriptorFactory.fromResource(R.mipmap.iv_locate_point));
-			myLocationMarker = map.addMarker(bitmapDescriptor);
+			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.iv_locate_point));
+			myLocationMarker = map.addMarker(markerOptions);
 		} else {
 			myLocationMarker.setPosition(latLng);
 		}

@@ -109,9 +109,9 @@ public class MenuLeftFragment  extends BaseFragment{
 		// With no login data the views keep whatever they showed before. nickname and headUrl are
 		// cast to String, so a value of another type throws ClassCastException.
 		if(map!=null){
-			String real_name = (String)map.get("nickname");
+			String nickname = (String)map.get("nickname");
 			String headimage = (String)map.get("headUrl");
-			tv_name.setText(real_name);
+			tv_name.setText(nickname);
 			ImgTools.getInstance().getImgFromNetByUrl(headimage, headportrait, R.mipmap.icon_default);
 		}
 	}

@@ -82,7 +82,7 @@ public class PendingFragment extends BaseFragment implements XListView.IXListVie
 
 	public void getUserOrder() {
 		startProgressDialog("加载中...");
-			RequestManager.getUserOrder(Utils.toInt(GlobalData.getInstance().getUserId()), "1", currentPage, 10, new HttpUtils.ResultCallback<ResultData>() {
+			RequestManager.getUserOrder(Utils.toInt(GlobalData.getInstance().getUserId()), "1", currentPage, PAGE_SIZE, new HttpUtils.ResultCallback<ResultData>() {
 				@Override
 				public void onResponse(ResultData response) {
 					//订单数据
@@ -90,7 +90,7 @@ public class PendingFragment extends BaseFragment implements XListView.IXListVie
 					if(array!=null&&array.length()>0){
 						// Page 1 replaces the list and later pages append. An empty page 1 empties
 						// the list below.
-						if (currentPage == 1) {
+						if (currentPage == START_PAGE) {
 							datas.clear();
 						}
 						for (int i = 0; i < array.length(); i++) {
@@ -130,7 +130,7 @@ public class PendingFragment extends BaseFragment implements XListView.IXListVie
 					}else{
 						// An empty page after the first ends load-more on the list; an empty page 1
 						// means no order is pending any more.
-						if (currentPage != 1) {
+						if (currentPage != START_PAGE) {
 							listview.stopLoadMore();
 						} else {
 							datas.clear();
@@ -139,11 +139,11 @@ public class PendingFragment extends BaseFragment implements XListView.IXListVie
 					}
 				}
 				@Override
-				public void onError(Call request, String response) {
-					super.onError(request, response);
-					Utils.showToast(mContext, response);
+				public void onError(Call request, String errorMsg) {
+					super.onError(request, errorMsg);
+					Utils.showToast(mContext, errorMsg);
 					// A failed later page is asked for again by the next load-more.
-					if (currentPage > 1) {
+					if (currentPage > START_PAGE) {
 						currentPage--;
 					}
 				}
@@ -163,7 +163,7 @@ public class PendingFragment extends BaseFragment implements XListView.IXListVie
 	public void onRefresh() {
 		// currentPage is reset before the request because the response handler reads it to decide
 		// whether to clear datas.
-		currentPage = 1;
+		currentPage = START_PAGE;
 		getUserOrder();
 	}
 

@@ -71,7 +71,7 @@ public class RechargeRecordFragment extends BaseFragment implements XListView.IX
 
 	public void getRechargeRecordNetWork() {
 		startProgressDialog("加载中...");
-		RequestManager.getRechargeRecord(GlobalData.getInstance().getUserId(), "0", currentPage, 10, new HttpUtils.ResultCallback<ResultData>() {
+		RequestManager.getRechargeRecord(GlobalData.getInstance().getUserId(), "0", currentPage, PAGE_SIZE, new HttpUtils.ResultCallback<ResultData>() {
 			@Override
 			public void onResponse(ResultData response) {
 				String result_code = response.getResult_code();
@@ -82,7 +82,7 @@ public class RechargeRecordFragment extends BaseFragment implements XListView.IX
 					if (array != null && array.length() > 0) {
 						// Page 1 replaces the records and later pages append. An empty refresh
 						// keeps the old rows.
-						if (currentPage == 1) {
+						if (currentPage == START_PAGE) {
 							records.clear();
 						}
 						for (int i = 0; i < array.length(); i++) {
@@ -108,18 +108,18 @@ public class RechargeRecordFragment extends BaseFragment implements XListView.IX
 						}
 						adapter.notifyDataSetChanged();
 					} else {
-						if (currentPage != 1) {
+						if (currentPage != START_PAGE) {
 							listview.stopLoadMore();
 						}
 					}
 				}
 			}
 			@Override
-			public void onError(Call request, String response) {
-				super.onError(request, response);
-				Utils.showToast(mContext, response);
+			public void onError(Call request, String errorMsg) {
+				super.onError(request, errorMsg);
+				Utils.showToast(mContext, errorMsg);
 				// A failed later page is asked for again by the next load-more.
-				if (currentPage > 1) {
+				if (currentPage > START_PAGE) {
 					currentPage -= 1;
 				}
 			}
@@ -141,7 +141,7 @@ public class RechargeRecordFragment extends BaseFragment implements XListView.IX
 	public void onRefresh() {
 		// currentPage is reset before the request because the response handler reads it to decide
 		// whether to clear records.
-		currentPage = 1;
+		currentPage = START_PAGE;
 		getRechargeRecordNetWork();
 	}
 	@Override

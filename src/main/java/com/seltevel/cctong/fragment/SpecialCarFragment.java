@@ -1103,10 +1103,10 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
         // The distance line is only updated once a start point exists; the car marker is drawn
         // either way.
         if (startLatLng != null) {
-            LatLng l1 = new LatLng(startLatLng.getLatitude(), startLatLng.getLongitude());
-            LatLng l2 = new LatLng(driverGrabLocation.getLat(), driverGrabLocation.getLon());
+            LatLng passengerLatLng = new LatLng(startLatLng.getLatitude(), startLatLng.getLongitude());
+            LatLng driverLatLng = new LatLng(driverGrabLocation.getLat(), driverGrabLocation.getLon());
             // calculateLineDistance gives metres, so 1234 m becomes 1.234 before formatting.
-            double distance = AMapUtils.calculateLineDistance(l1, l2) / 1000.0f;
+            double distance = AMapUtils.calculateLineDistance(passengerLatLng, driverLatLng) / 1000.0f;
 
             String msg_1 = "距离您<font color='#FEAD16'>" + StringUtils.getStringValueWithLengthSuffix(distance, 2) + "</font> 公里";
             tv_msg_1.setText(Html.fromHtml(msg_1));

@@ -80,13 +80,13 @@ public class UnusedFragment extends BaseFragment implements XListView.IXListView
         startProgressDialog("加载中...");
         int userid= Utils.toInt(GlobalData.getInstance().getUserId());
         // The second argument is the only request difference from UsedFragment, which passes "0".
-        RequestManager.getUserVoucher(userid, "1", currentPage, 10, new HttpUtils.ResultCallback<ResultData>() {
+        RequestManager.getUserVoucher(userid, "1", currentPage, PAGE_SIZE, new HttpUtils.ResultCallback<ResultData>() {
             @Override
             public void onResponse(ResultData resultData) {
                 JSONArray jsonArray=resultData.getJsonArray();
                 // A null or empty array empties the list on page 1 (the last vouchers were used).
                 if(jsonArray!=null&&jsonArray.length()>0){
-                    if(currentPage==1){
+                    if(currentPage==START_PAGE){
                         datas.clear();
                     }
                     for(int i=0;i<jsonArray.length();i++){
@@ -117,7 +117,7 @@ public class UnusedFragment extends BaseFragment implements XListView.IXListView
                 }else{
                     // An empty later page means there is nothing more to load. On page 1 the
                     // load-more footer is left alone and the list emptied.
-                    if(currentPage!=1){
+                    if(currentPage!=START_PAGE){
                         listview.stopLoadMore();
                     }else{
                         datas.clear();
@@ -131,7 +131,7 @@ public class UnusedFragment extends BaseFragment implements XListView.IXListView
                 super.onError(call, errorMsg);
                 Utils.showToast(mContext,errorMsg);
                 // A failed later page is asked for again by the next load-more.
-                if(currentPage>1){
+                if(currentPage>START_PAGE){
                     currentPage-=1;
                 }
             }
@@ -150,7 +150,7 @@ public class UnusedFragment extends BaseFragment implements XListView.IXListView
     @Override
     public void onRefresh() {
         // Going back to page 1 makes the next non-empty response replace the whole list.
-        currentPage=1;
+        currentPage=START_PAGE;
         getUserVoucher();
     }
 

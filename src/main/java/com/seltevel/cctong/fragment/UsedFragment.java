@@ -80,13 +80,13 @@ public class UsedFragment extends BaseFragment implements XListView.IXListViewLi
         int userid= Utils.toInt(GlobalData.getInstance().getUserId());
         // The second argument is the only request difference from UnusedFragment, which passes
         // "1".
-        RequestManager.getUserVoucher(userid, "0", currentPage, 10, new HttpUtils.ResultCallback<ResultData>() {
+        RequestManager.getUserVoucher(userid, "0", currentPage, PAGE_SIZE, new HttpUtils.ResultCallback<ResultData>() {
             @Override
             public void onResponse(ResultData resultData) {
                 JSONArray jsonArray=resultData.getJsonArray();
                 // A null or empty array leaves the current items unchanged.
                 if(jsonArray!=null&&jsonArray.length()>0){
-                    if(currentPage==1){
+                    if(currentPage==START_PAGE){
                         datas.clear();
                     }
                     for(int i=0;i<jsonArray.length();i++){
@@ -117,7 +117,7 @@ public class UsedFragment extends BaseFragment implements XListView.IXListViewLi
                 }else{
                     // An empty later page means there is nothing more to load. On page 1 the
                     // load-more footer is left alone.
-                    if(currentPage!=1){
+                    if(currentPage!=START_PAGE){
                         listview.stopLoadMore();
                     }
                 }
@@ -128,7 +128,7 @@ public class UsedFragment extends BaseFragment implements XListView.IXListViewLi
                 super.onError(call, errorMsg);
                 Utils.showToast(mContext,errorMsg);
                 // A failed later page is asked for again by the next load-more.
-                if(currentPage>1){
+                if(currentPage>START_PAGE){
                     currentPage-=1;
                 }
             }
@@ -147,7 +147,7 @@ public class UsedFragment extends BaseFragment implements XListView.IXListViewLi
     @Override
     public void onRefresh() {
         // Going back to page 1 makes the next non-empty response replace the whole list.
-        currentPage=1;
+        currentPage=START_PAGE;
         getUserVoucher();
     }
 

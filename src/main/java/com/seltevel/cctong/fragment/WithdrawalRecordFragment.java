@@ -76,13 +76,13 @@ public class WithdrawalRecordFragment extends BaseFragment implements XListView.
     private void getWithdRecord() {
         startProgressDialog("加载中...");
         RequestManager.getWithdRecord(Utils.toInt(GlobalData.getInstance().getUserId()),
-                "0", currentPage, 10, new HttpUtils.ResultCallback<ResultData>() {
+                "0", currentPage, PAGE_SIZE, new HttpUtils.ResultCallback<ResultData>() {
                     @Override
                     public void onResponse(ResultData resultData) {
                         JSONArray jsonArray = resultData.getJsonArray();
                         // A null or empty array leaves the current items unchanged.
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            if (currentPage == 1) {
+                            if (currentPage == START_PAGE) {
                                 records.clear();
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -111,7 +111,7 @@ public class WithdrawalRecordFragment extends BaseFragment implements XListView.
                         } else {
                             // An empty later page means there is nothing more to load. On page 1
                             // the load-more footer is left alone.
-                            if (currentPage != 1) {
+                            if (currentPage != START_PAGE) {
                                 listview.stopLoadMore();
                             }
                         }
@@ -122,7 +122,7 @@ public class WithdrawalRecordFragment extends BaseFragment implements XListView.
                         super.onError(call, errorMsg);
                         Utils.showToast(mContext, errorMsg);
                         // A failed later page is asked for again by the next load-more.
-                        if (currentPage > 1) {
+                        if (currentPage > START_PAGE) {
                             currentPage -= 1;
                         }
                     }
@@ -142,7 +142,7 @@ public class WithdrawalRecordFragment extends BaseFragment implements XListView.
     @Override
     public void onRefresh() {
         // Going back to page 1 makes the next non-empty response replace the whole list.
-        currentPage = 1;
+        currentPage = START_PAGE;
         getWithdRecord();
     }
 
