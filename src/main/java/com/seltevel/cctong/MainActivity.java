@@ -189,8 +189,7 @@ public class MainActivity extends SlidingFragmentActivity implements ActivityCom
      */
     public MenuLeftFragment getLeftMenuFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        MenuLeftFragment fragment = (MenuLeftFragment) fm.findFragmentByTag(FRAGMENT_LEFT_MENU);
-        return fragment;
+        return (MenuLeftFragment) fm.findFragmentByTag(FRAGMENT_LEFT_MENU);
     }
 
     /**
@@ -200,8 +199,7 @@ public class MainActivity extends SlidingFragmentActivity implements ActivityCom
      */
     public ContentFragment getContentFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        ContentFragment fragment = (ContentFragment) fm.findFragmentByTag(FRAGMENT_CONTENT);
-        return fragment;
+        return (ContentFragment) fm.findFragmentByTag(FRAGMENT_CONTENT);
     }
 
     /**

@@ -42,7 +42,7 @@ public class DriverHeadInfo extends LinearLayout implements View.OnClickListener
     /**
      * 司机头象
      */
-    private RoundedImageView headportrait1;
+    private RoundedImageView headportrait;
     /**
      * 司机名称及车牌号
      */
@@ -112,7 +112,7 @@ public class DriverHeadInfo extends LinearLayout implements View.OnClickListener
         iv_shrinkage = (ImageView) view.findViewById(R.id.iv_shrinkage);
         ll_driver_info = (LinearLayout) view.findViewById(R.id.ll_driver_info);
         ll_driver = (LinearLayout) view.findViewById(R.id.ll_driver);
-        headportrait1 = (RoundedImageView) view.findViewById(R.id.headportrait);
+        headportrait = (RoundedImageView) view.findViewById(R.id.headportrait);
         tv_driver_name = (TextView) view.findViewById(R.id.tv_driver_name);
         tv_car_style = (TextView) view.findViewById(R.id.tv_car_style);
         tv_score = (TextView) view.findViewById(R.id.tv_score);
@@ -121,7 +121,7 @@ public class DriverHeadInfo extends LinearLayout implements View.OnClickListener
         ratingbar = (RatingBar) view.findViewById(R.id.ratingbar);
         ib_call = (ImageButton) view.findViewById(R.id.ib_call);
         iv_shrinkage.setOnClickListener(this);
-        headportrait1.setOnClickListener(this);
+        headportrait.setOnClickListener(this);
         ib_call.setOnClickListener(this);
     }
 
@@ -174,7 +174,7 @@ public class DriverHeadInfo extends LinearLayout implements View.OnClickListener
      * 根据抢单成功响应改变UI
      */
     public void robOrderSuccessChangeUI(RobOrderSuccessRsp rsp){
-        ImgTools.getInstance().getImgFromNetByUrl(rsp.getCon().getHeadUrl(), headportrait1, R.mipmap.icon_default);
+        ImgTools.getInstance().getImgFromNetByUrl(rsp.getCon().getHeadUrl(), headportrait, R.mipmap.icon_default);
         // Order type 4 shows the merchant name in place of the driver name and plate.
         if (rsp.getCon().getOrderType()==4) {
             tv_driver_name.setText(rsp.getCon().getMername());
@@ -182,7 +182,7 @@ public class DriverHeadInfo extends LinearLayout implements View.OnClickListener
             tv_driver_name.setText(rsp.getCon().getDname() + " " + rsp.getCon().getCarnum());
         }
         tv_car_style.setText(rsp.getCon().getCartypename());
-        ratingbar.setRating((float) rsp.getCon().getScore());
+        ratingbar.setRating(rsp.getCon().getScore());
         // The score appears twice: as stars on the rating bar and as plain text.
         tv_score.setText(rsp.getCon().getScore() + "");
         tv_order_num.setText(rsp.getCon().getOrderCount() + "单");
@@ -194,14 +194,14 @@ public class DriverHeadInfo extends LinearLayout implements View.OnClickListener
      * 根据开始计费更改UI
      */
     public void startBillingChangeUI(StartBillingRsp rsp){
-        ImgTools.getInstance().getImgFromNetByUrl(rsp.getCon().getHeadUrl(), headportrait1, R.mipmap.icon_default);
+        ImgTools.getInstance().getImgFromNetByUrl(rsp.getCon().getHeadUrl(), headportrait, R.mipmap.icon_default);
         if (rsp.getCon().getOrderType() == 4) {
             tv_driver_name.setText(rsp.getCon().getMername());
         } else {
             tv_driver_name.setText(rsp.getCon().getDname() + " " + rsp.getCon().getCarnum());
         }
         tv_car_style.setText(rsp.getCon().getCartypename());
-        ratingbar.setRating((float) rsp.getCon().getScore());
+        ratingbar.setRating(rsp.getCon().getScore());
         tv_score.setText(rsp.getCon().getScore() + "");
         tv_order_num.setText(rsp.getCon().getOrderCount() + "单");
         dphone = rsp.getCon().getDphone();

@@ -60,16 +60,16 @@ public class SelectDateDlalog extends DialogFragment implements View.OnClickList
      * 24 two-digit hour labels whose index equals the hour, so mHourList.get(hour) works for hour
      * 0–23.
      */
-    private static final String[] MONTH_NAME = {"00", "01", "02", "03",
+    private static final String[] HOUR_NAME = {"00", "01", "02", "03",
             "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15"
             , "16", "17", "18", "19", "20", "21", "22", "23"};
-    private List<String> mHourList = Arrays.asList(MONTH_NAME);
+    private List<String> mHourList = Arrays.asList(HOUR_NAME);
     /**
      * Only ten-minute steps can be chosen.
      */
-    private static final String[] MINUTE_FIVE = {"00", "10", "20", "30",
+    private static final String[] MINUTE_TEN = {"00", "10", "20", "30",
             "40", "50"};
-    private List<String> mMinList = Arrays.asList(MINUTE_FIVE);
+    private List<String> mMinList = Arrays.asList(MINUTE_TEN);
 
 
     private String selectDay; //选中的天数
@@ -368,6 +368,6 @@ public class SelectDateDlalog extends DialogFragment implements View.OnClickList
         /**
          * 日期选择
          */
-        void onDateSelected(String time, String msgS);
+        void onDateSelected(String time, String msg);
     }
 }

@@ -167,9 +167,9 @@ public class Socttest {
             }
 
             @Override
-            protected void channelRead0(ChannelHandlerContext arg0, String arg1) throws Exception {
-                System.err.println("---call服务器发的消息---msg="+arg1);
-                ReferenceCountUtil.release(arg1);
+            protected void channelRead0(ChannelHandlerContext ctx, String msg) throws Exception {
+                System.err.println("---call服务器发的消息---msg="+msg);
+                ReferenceCountUtil.release(msg);
             }
 
 

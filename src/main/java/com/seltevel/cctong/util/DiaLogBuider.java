@@ -29,12 +29,12 @@ public class DiaLogBuider {
         return this;
     }
 
-    public DiaLogBuider setGrvier(int gravity) {
+    public DiaLogBuider setGravity(int gravity) {
         dialog.getWindow().setGravity(gravity);
         return this;
     }
 
-    public DiaLogBuider setAniMo(int animStyle) {
+    public DiaLogBuider setAnimation(int animStyle) {
         dialog.getWindow().setWindowAnimations(animStyle);
         return this;
     }

@@ -74,8 +74,7 @@ public class GlobalData {
      */
     public String getCityCode() {
         // Returns "" until a city code has been saved.
-        String userId = PreferenceManager.getDefaultSharedPreferences(mApplication).getString("cityCode", "");
-        return userId;
+        return PreferenceManager.getDefaultSharedPreferences(mApplication).getString("cityCode", "");
     }
 
     /**
@@ -90,8 +89,7 @@ public class GlobalData {
 
     public boolean getIsSettingAlias() {
         // Reads false until saveIsSettingAlias has stored a value.
-        boolean b = PreferenceManager.getDefaultSharedPreferences(mApplication).getBoolean("jpushSettingName", false);
-        return b;
+        return PreferenceManager.getDefaultSharedPreferences(mApplication).getBoolean("jpushSettingName", false);
     }
 
     /***
@@ -106,8 +104,7 @@ public class GlobalData {
 
     public String getUserId() {
         // Returns "" until saveUserId has been called.
-        String userId = PreferenceManager.getDefaultSharedPreferences(mApplication).getString("userId", "");
-        return userId;
+        return PreferenceManager.getDefaultSharedPreferences(mApplication).getString("userId", "");
     }
 
     /***
@@ -121,8 +118,7 @@ public class GlobalData {
     }
 
     public String getPhone() {
-        String phone = PreferenceManager.getDefaultSharedPreferences(mApplication).getString("phone", "");
-        return phone;
+        return PreferenceManager.getDefaultSharedPreferences(mApplication).getString("phone", "");
     }
 
 }

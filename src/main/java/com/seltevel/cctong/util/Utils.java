@@ -32,7 +32,7 @@ public class Utils {
     }
 
     // dp 转为像素
-    public static float pixelToDp(Context context, int dp) {
+    public static float dpToPixel(Context context, int dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 

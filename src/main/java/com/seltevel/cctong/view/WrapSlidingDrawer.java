@@ -14,7 +14,7 @@ public class WrapSlidingDrawer extends SlidingDrawer {
 
     public WrapSlidingDrawer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mVertical = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", 1) == 1;
+        mVertical = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", ORIENTATION_VERTICAL) == ORIENTATION_VERTICAL;
     }
 
     @Override

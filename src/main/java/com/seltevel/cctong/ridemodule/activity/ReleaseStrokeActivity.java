@@ -75,7 +75,7 @@ public class ReleaseStrokeActivity extends BaseActivity {
      * The index equals the hour of day, which lets the hour wheel's position be used directly as
      * the hour.
      */
-    private final static String[] MONTH_NAME = {"00", "01", "02", "03", "04", "05", "06", "07点", "08点", "09点", "10点", "11点",
+    private final static String[] HOUR_NAME = {"00", "01", "02", "03", "04", "05", "06", "07点", "08点", "09点", "10点", "11点",
             "12点", "13点", "14点", "15点", "16点", "17点", "18点", "19点", "20点", "21点", "22点", "23点"};
     private final static String[] MINUTE_FIVE = {"00", "05", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55"};
     private final static String[] PERSONNEL_NUM = {"1", "2", "3", "4"};
@@ -170,8 +170,8 @@ public class ReleaseStrokeActivity extends BaseActivity {
     private void showSelectPersonnelNumDiaLog() {
         View personnelLayout = LayoutInflater.from(this).inflate(R.layout.dialog_select_personnel_num, null);
         select_personnel_dialog = new DiaLogBuider(this);
-        select_personnel_dialog.setContentView(personnelLayout).setFullScreen().setGrvier(Gravity.BOTTOM)
-                .setAniMo(R.style.dialog_anim).setShow();
+        select_personnel_dialog.setContentView(personnelLayout).setFullScreen().setGravity(Gravity.BOTTOM)
+                .setAnimation(R.style.dialog_anim).setShow();
         /***********************初始化控件资源****************************/
         TextView determine = (TextView) personnelLayout.findViewById(R.id.determine); //确定按钮
         TextView cancel = (TextView) personnelLayout.findViewById(R.id.cancel);
@@ -182,7 +182,7 @@ public class ReleaseStrokeActivity extends BaseActivity {
         int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         wheelLayout.measure(w, h);
-        mPersonnalWheel.setOrientation(0);
+        mPersonnalWheel.setOrientation(TosGallery.HORIZONTAL);
         mPersonnalWheel.setSoundEffectsEnabled(true);
         mPersonnalWheel.setOnEndFlingListener(mTosListener);
         WheelTextAdapter2 wheelTextAdapter2 = new WheelTextAdapter2(this);
@@ -219,8 +219,8 @@ public class ReleaseStrokeActivity extends BaseActivity {
         //年月日dialog
         View selectTimeLayout = LayoutInflater.from(this).inflate(R.layout.dialog_select_data, null);
         select_time_dialog = new DiaLogBuider(this);
-        select_time_dialog.setContentView(selectTimeLayout).setFullScreen().setGrvier(Gravity.BOTTOM)
-                .setAniMo(R.style.dialog_anim).setShow();
+        select_time_dialog.setContentView(selectTimeLayout).setFullScreen().setGravity(Gravity.BOTTOM)
+                .setAnimation(R.style.dialog_anim).setShow();
         /***********************初始化控件资源****************************/
         TextView determine = (TextView) selectTimeLayout.findViewById(R.id.determine); //确定按钮
         TextView cancel = (TextView) selectTimeLayout.findViewById(R.id.cancel);
@@ -315,9 +315,9 @@ public class ReleaseStrokeActivity extends BaseActivity {
         mCurHour = hour;
         mCurYear = year;
 
-        for (int i = 0; i < MONTH_NAME.length; i++) {
+        for (int i = 0; i < HOUR_NAME.length; i++) {
             // Only the current hour starts highlighted.
-            mHour.add(new TextInfo(i, MONTH_NAME[i], i == hour));
+            mHour.add(new TextInfo(i, HOUR_NAME[i], i == hour));
         }
         for (int i = 0; i < MINUTE_FIVE.length; i++) {
             mMinute.add(new TextInfo(i, MINUTE_FIVE[i], false));
@@ -347,7 +347,7 @@ public class ReleaseStrokeActivity extends BaseActivity {
 
         public WheelTextAdapter2(Context context) {
             mContext = context;
-            mHeight = (int) Utils.pixelToDp(context, mHeight);
+            mHeight = (int) Utils.dpToPixel(context, mHeight);
             if (calendar != null) {
                 mCurDay = calendar.get(Calendar.DAY_OF_MONTH);
             }
@@ -360,7 +360,7 @@ public class ReleaseStrokeActivity extends BaseActivity {
 
         public void setItemSize(int width, int height) {
             mWidth = width;
-            mHeight = (int) Utils.pixelToDp(mContext, height);
+            mHeight = (int) Utils.dpToPixel(mContext, height);
         }
 
         @Override
@@ -420,7 +420,7 @@ public class ReleaseStrokeActivity extends BaseActivity {
 
         public WheelTextAdapter(Context context) {
             mContext = context;
-            mHeight = (int) Utils.pixelToDp(context, mHeight);
+            mHeight = (int) Utils.dpToPixel(context, mHeight);
             if (calendar != null) {
                 mCurDay = calendar.get(Calendar.DAY_OF_MONTH);
             }
@@ -434,7 +434,7 @@ public class ReleaseStrokeActivity extends BaseActivity {
 
         public void setItemSize(int width, int height) {
             mWidth = width;
-            mHeight = (int) Utils.pixelToDp(mContext, height);
+            mHeight = (int) Utils.dpToPixel(mContext, height);
         }
 
         @Override
@@ -620,11 +620,11 @@ public class ReleaseStrokeActivity extends BaseActivity {
             nextYear = year + 1;
             nextMonth = 1;
         }
-        int todays = getDaysByYearMonth(nextYear, nextMonth);
+        int nextMonthDays = getDaysByYearMonth(nextYear, nextMonth);
 
         // The next month's entries restart mIndex at 1, so mIndex is the day within its own month,
         // not a position in mDates.
-        for (int i = 1; i <= todays; i++) {
+        for (int i = 1; i <= nextMonthDays; i++) {
             mDates.add(new TextInfo(i, nextMonth + "月" + String.valueOf(i) + "日 周" + StringUtils.getWeek(nextYear + "-" + nextMonth + "-" + i), false));
         }
         ((WheelTextAdapter) mDateWheel.getAdapter()).setData(mDates);
@@ -643,15 +643,15 @@ public class ReleaseStrokeActivity extends BaseActivity {
      */
     public static int getDaysByYearMonth(int year, int month) {
 
-        Calendar a = Calendar.getInstance();
-        a.set(Calendar.YEAR, year);
-        a.set(Calendar.MONTH, month - 1);
-        a.set(Calendar.DATE, 1);//把日期设置为当月第一天
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.YEAR, year);
+        cal.set(Calendar.MONTH, month - 1);
+        cal.set(Calendar.DATE, 1);//把日期设置为当月第一天
         // roll changes only the day field and wraps inside the month, so rolling back one from day
         // 1 lands on the last day of the same month; add would move into the previous month
         // instead.
-        a.roll(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
-        int maxDate = a.get(Calendar.DATE);
+        cal.roll(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
+        int maxDate = cal.get(Calendar.DATE);
         return maxDate;
 
     }

@@ -42,11 +42,11 @@ public class PayAdapter extends BaseObjectAdapter {
     }
 
     private class ViewHolder {
-        TextView complaints_content,title;
+        TextView pay_content,title;
         ImageView img_select,iv;
 
         public ViewHolder(View view) {
-            complaints_content = (TextView) view.findViewById(R.id.pay_content);
+            pay_content = (TextView) view.findViewById(R.id.pay_content);
             img_select = (ImageView) view.findViewById(R.id.img_select);
             iv= (ImageView) view.findViewById(R.id.title_iv);
             title= (TextView) view.findViewById(R.id.pay_title);
@@ -54,7 +54,7 @@ public class PayAdapter extends BaseObjectAdapter {
 
         public void setValues(final int position) {
             PayClass payClass = (PayClass) getItem(position);
-            complaints_content.setText(payClass.getContent());
+            pay_content.setText(payClass.getContent());
             // getImageView() must return a drawable resource id, since it is passed straight to
             // setBackgroundResource.
             iv.setBackgroundResource(payClass.getImageView());
