@@ -147,7 +147,8 @@ public class DeliveryTest {
 
         m.findViewById(R.id.rl_weixin).performClick();
         m.findViewById(R.id.submit_pay).performClick();
-        AppHost.await("the WeChat answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.await("the WeChat answer", () -> AppHost.nextStarted(m) != null);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(1, newest(userId).payType);
         m.findViewById(R.id.rl_alipay).performClick();
         PayTask.paid = true;

@@ -454,7 +454,11 @@ public class RideTest {
         detail.findViewById(R.id.rl_alipay).performClick();
         tap(detail.findViewById(R.id.submit_pay), "支付失败");
         detail.findViewById(R.id.rl_weixin).performClick();
-        tap(detail.findViewById(R.id.submit_pay), "支付失败");
+        int shown = ShadowToast.shownToastCount();
+        detail.findViewById(R.id.submit_pay).performClick();
+        AppHost.await("WeChat's answer", () -> AppHost.nextStarted(detail) != null);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(5, o.state);
 
         com.alipay.sdk.app.PayTask.paid = true;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.seltevel.cctong.util.GlobalData;
-import com.tencent.mm.opensdk.openapi.WXApi;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,7 +47,7 @@ public class WalletTest {
     @After
     public void unpaid() {
         PayTask.paid = false;
-        WXApi.paid = false;
+        WXAPIFactory.paid = false;
     }
 
     private void login(String phone) throws Exception {
@@ -223,7 +223,7 @@ public class WalletTest {
         assertEquals(20, s.wallet.recharges.get(s.wallet.recharges.size() - 1).money, 0);
         assertEquals(5, u.balance, 0);
 
-        PayTask.paid = WXApi.paid = true;
+        PayTask.paid = WXAPIFactory.paid = true;
         paid(r, R.id.checkbox_50, R.id.rl_alipay, "￥55.00");
         paid(r, R.id.checkbox_100, R.id.rl_weixin, "￥155.00");
     }
@@ -235,6 +235,7 @@ public class WalletTest {
         press(r, way);
         AppHost.await("order", () -> s.wallet.recharges.size() > n);
         s.wallet.notifyPaid(s.wallet.recharges.get(n).num);
+        if (way == R.id.rl_weixin) AppHost.await("WeChat's answer", () -> AppHost.nextStarted(r) != null);
         toast("支付成功");
         AppHost.await(balance, () -> text(r, R.id.tv_current_balance).equals(balance));
     }

@@ -5,18 +5,17 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alipay.sdk.app.PayTask;
-import com.seltevel.cctong.eventbus.PaySuccess;
-import com.seltevel.cctong.util.Utils;
-import com.tencent.mm.opensdk.openapi.WXApi;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
  * 支付宝、微信支付
  */
 public class TPayUtil {
-    private static WXApi wxApi;
+    private static IWXAPI wxApi;
 
     public static boolean checkAliPayState(Context context) {
         return new PayTask().checkAccountIfExist();
@@ -41,7 +40,7 @@ public class TPayUtil {
      * 将该app注册到微信
      */
     public static void initWeChatPay(Context context, String appId) {
-        wxApi = new WXApi();
+        wxApi = WXAPIFactory.createWXAPI(context, appId);
         wxApi.registerApp(appId);
     }
 
@@ -50,22 +49,17 @@ public class TPayUtil {
     }
 
     /**
-     * 微信支付，payInfo 为服务端返回的 appid、prepayid；成功时发送 PaySuccess
+     * 微信支付，payInfo 为服务端返回的签名参数；结果由微信交给 wxapi.WXPayEntryActivity
      */
-    public static void weChatPay(final Context context, JSONObject payInfo) {
-        WXApi.PayReq req = new WXApi.PayReq();
+    public static void weChatPay(Context context, JSONObject payInfo) {
+        PayReq req = new PayReq();
         req.appId = payInfo.optString("appid");
+        req.partnerId = payInfo.optString("partnerid");
         req.prepayId = payInfo.optString("prepayid");
-        wxApi.sendReq(req, new WXApi.ResultHandler() {
-            @Override
-            public void onResp(int errCode) {
-                if (errCode == 0) {
-                    Utils.showToast(context, "支付成功");
-                    EventBus.getDefault().post(new PaySuccess());
-                } else {
-                    Utils.showToast(context, "支付失败");
-                }
-            }
-        });
+        req.nonceStr = payInfo.optString("noncestr");
+        req.timeStamp = payInfo.optString("timestamp");
+        req.packageValue = payInfo.optString("package");
+        req.sign = payInfo.optString("sign");
+        wxApi.sendReq(req);
     }
 }
