@@ -587,7 +587,7 @@ public class FastTrainFragment extends BaseFragment implements LocationSource, A
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void connectSuccessful(ConnectSuccessful cs) {
-        if (!(latitude == 0) && !(longitude == 0)) {
+        if (latitude != 0 && longitude != 0) {
             LatLonPoint latLonPoint = new LatLonPoint(latitude, longitude);
             getDriverPosition(latLonPoint);
         }
